@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -274,6 +275,10 @@ public class CameraSettings implements Runnable {
         String text =  WC_MainActivity.customText;
         if (text == null || text.isEmpty()) {
             text = "";
+        }
+        // the location, when there is one, is the overlay's first line
+        if (textLocation != null && !textLocation.isEmpty()) {
+            text = textLocation + "\n" + text;
         }
 
         // The rebuild also runs when rectDrawer is null. The context update and stop handlers null
@@ -804,6 +809,7 @@ public class CameraSettings implements Runnable {
     public GlTexture textTexture = null;
     public int textColor = 0xffffffff;
     public String fontPath = "";
+    public String textLocation = "";
     public String text = "";
     public int alignment = 0;
     public float textSize = 40;
@@ -825,6 +831,47 @@ public class CameraSettings implements Runnable {
             mHandler.sendMessage(mHandler.obtainMessage(EncoderHandler.MSG_SET_TEXTURE_ID,
                     texture, 0, null));
 
+        }
+    }
+
+    /**
+     * Tells the encoder thread that a new frame is available on the SurfaceTexture.
+     */
+    public void frameAvailable(SurfaceTexture surfaceTexture) {
+        synchronized (mReadyFence) {
+            if (!mReady) {
+                return;
+            }
+            float[] transform = new float[16];
+            surfaceTexture.getTransformMatrix(transform);
+            long timestamp = surfaceTexture.getTimestamp();
+            mHandler.sendMessage(mHandler.obtainMessage(EncoderHandler.MSG_DRAW_FRAME,
+                    (int) (timestamp >> 32), (int) timestamp, transform));
+        }
+    }
+
+    /**
+     * Tells the encoder thread to stop recording and to quit once it has.
+     */
+    public void stopRecording() {
+        synchronized (mReadyFence) {
+            if (!mReady) {
+                return;
+            }
+            mHandler.sendMessage(mHandler.obtainMessage(EncoderHandler.MSG_END_RECORDING));
+            mHandler.sendMessage(mHandler.obtainMessage(EncoderHandler.MSG_QUIT));
+        }
+    }
+
+    /**
+     * Tells the encoder thread that the EGL context it shares has changed.
+     */
+    public void updateSharedContext(EGLContext sharedContext) {
+        synchronized (mReadyFence) {
+            if (!mReady) {
+                return;
+            }
+            mHandler.sendMessage(mHandler.obtainMessage(EncoderHandler.MSG_UPDATE_SHARED_CONTEXT, sharedContext));
         }
     }
 

@@ -70,6 +70,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.encoder.CameraSettings;
+
 import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -117,7 +119,6 @@ import java.util.TimerTask;
 
 import lib.camera.core.BitmapRunnable;
 import lib.camera.core.CameraModePager;
-import lib.camera.core.CameraSettings;
 import lib.camera.core.CaptureFeedbackRunnable;
 import lib.camera.core.FontFileReader;
 import lib.camera.core.LocationPrepareRunnable;
@@ -513,6 +514,10 @@ public class WC_MainActivity extends AppCompatActivity implements
                 };
                 colorbuilder.c.a(colorChangedListener);
                 d.c.a.j.a pickerClickListener = new d.c.a.j.a() {
+                    public void a(int color) {
+                        setTextColor(color);
+                        setColorValue(color);
+                    }
                 };
                 k_2.a alertBuilder = colorbuilder.a;
                 d.c.a.j.b_2 positiveListener = new d.c.a.j.b_2(colorbuilder, pickerClickListener);
@@ -1162,7 +1167,7 @@ public class WC_MainActivity extends AppCompatActivity implements
 
     public void setTextFont(String f) {
         textFont = f;
-        cameraSettings.textFont = f;
+        cameraSettings.fontPath = f;
         SharedPreferences.Editor editor = getSharedPreferences("prefName", MODE_PRIVATE).edit();
         editor.putString("textFont", f);
         editor.commit();
@@ -1646,7 +1651,7 @@ public class WC_MainActivity extends AppCompatActivity implements
 
     public void setTextPosition(int tp) {
         textPosition = tp;
-        cameraSettings.textPosition = tp;
+        cameraSettings.alignment = tp;
         SharedPreferences.Editor editor = getSharedPreferences("prefName", MODE_PRIVATE).edit();
         editor.putInt("textPosition", tp);
         editor.commit();
@@ -1798,18 +1803,18 @@ public class WC_MainActivity extends AppCompatActivity implements
         textAlpha = (getSharedPreferences("prefName", MODE_PRIVATE).getInt("TextAlpha", 0xff000000));
         textShadowColor = Color.argb(Math.min(255, Math.max(textAlpha >>> 24, 0)) / 2, 0, 0, 0);
         backgroundAlpha = (getSharedPreferences("prefName", MODE_PRIVATE).getInt("BackgroundAlpha", 0));
-        cameraSettings.overlayActivity = this;
+        cameraSettings.m_context = this;
         toggleRecordingButton = (Button) findViewById(R.id.toggleRecording_button);
         textSize = getSharedPreferences("prefName", MODE_PRIVATE).getFloat("textSize", 40);
         cameraSettings.textSize = textSize;
         textFont = getSharedPreferences("prefName", MODE_PRIVATE).getString("textFont", "Default font");
-        cameraSettings.textFont = textFont;
+        cameraSettings.fontPath = textFont;
         textColorValue = getSharedPreferences("prefName", MODE_PRIVATE).getInt("textColor", 0xFFFFFFFF);
         cameraSettings.textColor = textColorValue;
         textPosition = getSharedPreferences("prefName", MODE_PRIVATE).getInt("textPosition", 0);
-        cameraSettings.textPosition = textPosition;
+        cameraSettings.alignment = textPosition;
         textFormat = getSharedPreferences("prefName", MODE_PRIVATE).getString("textFormat", "systema;2;2");
-        cameraSettings.textPosition = textPosition;
+        cameraSettings.alignment = textPosition;
         textLocation = getSharedPreferences("prefName", MODE_PRIVATE).getString("textLocation", "");
         cameraSettings.textLocation = textLocation;
 
@@ -1872,6 +1877,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         Button upgradeButton = (Button) findViewById(R.id.upgrade_button);
         captureWhenRecordButton = (Button) findViewById(R.id.captureWhenRecord);
         captureWhenRecordButton.setVisibility(View.INVISIBLE);
+        cameraModePager = (CameraModePager) findViewById(R.id.camera_mode_pager);
 
         /* Set up control text views */
         dotViewTop = findViewById(R.id.dot_view_top);
@@ -1898,6 +1904,7 @@ public class WC_MainActivity extends AppCompatActivity implements
             if (!photoThumb.equalsIgnoreCase("")) {
                 byte[] photoToShow = Base64.decode(photoThumb, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(photoToShow, 0, photoToShow.length);
+                galleryButton.setImageBitmap(bitmap);
             }
         }
         if (Camera.getNumberOfCameras() >= 2) {
@@ -1910,7 +1917,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         settingsIcon.setOnClickListener(new SettingsClickListener());
         /* create handler to handle UI requests from other threads */
         cameraHandler = new CameraHandler(this);
-        isRecording = cameraSettings.isRecordingEnabled();
+        isRecording = cameraSettings.isRecording();
         previewSurfaceView = (GLSurfaceView) findViewById(R.id.cameraPreview_surfaceView);
         previewSurfaceView.setEGLContextClientVersion(2);
         previewRenderer = new PreviewRenderer(cameraHandler, cameraSettings);
@@ -1926,7 +1933,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         gestureHelper = new c.h.l.c_2(this, new FlingGestureListener());
         focusResetRunnable = new FocusResetRunnable();
         previewSurfaceView.setOnTouchListener(new PreviewTouchListener());
-        cameraSettings.mainActivity = this;
+        cameraSettings.activity = this;
         final SensorManager sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
         sensorManager.registerListener(new OrientationSensorListener(), sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
         String createdMsg = "onCreate complete: " + this;
@@ -2469,7 +2476,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                 @SuppressLint("WrongConstant")
                 public void onStartTrackingTouch(SeekBar seekBar) {
                     zoomHandler.removeCallbacks(hideZoomRunnable);
-                    zoomSeekBar.setVisibility(4);
+                    zoomSeekBar.setVisibility(0);
                 }
 
                 @Override
@@ -2573,7 +2580,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             gestureInProgress = true;
             zoomHandler.removeCallbacks(hideZoomRunnable);
-            zoomSeekBar.setVisibility(4);
+            zoomSeekBar.setVisibility(0);
             return true;
         }
 
@@ -2858,7 +2865,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
                         exposureHandler.removeCallbacks(hideExposureRunnable);
-                        exposureLayout.setVisibility(4);
+                        exposureLayout.setVisibility(0);
                     }
 
                     @Override
@@ -2867,7 +2874,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                         exposureHandler.postDelayed(hideExposureRunnable, 3000);
                     }
                 });
-                exposureLayout.setVisibility(4);
+                exposureLayout.setVisibility(0);
                 exposureHandler.removeCallbacks(hideExposureRunnable);
                 exposureHandler.postDelayed(hideExposureRunnable, 3000);
             }
