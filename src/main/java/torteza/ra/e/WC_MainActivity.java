@@ -2091,7 +2091,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                         locationMap.put(bestAddress.getFeatureName(), "FeatureName");
                     }
                     int maxAddressLineIndex = bestAddress.getMaxAddressLineIndex();
-                    for (int i = 0; i < maxAddressLineIndex; i++) {
+                    for (int i = 0; i <= maxAddressLineIndex; i++) {
                         String addr = bestAddress.getAddressLine(i);
                         locationList.add(addr);
                         locationMap.put(addr, "Address");
@@ -2313,7 +2313,9 @@ public class WC_MainActivity extends AppCompatActivity implements
 
                 dateSuffix = "\n" + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a").format(new Date());
                 focusGrayLayout.setVisibility(4);
-                customTextEdit.setText(customText.substring(0, (dateSuffix.toString().length() - 23)));
+                // the typed part, without the date line (the first-run tip has none)
+                customTextEdit.setText(customText.equalsIgnoreCase(getString(R.string.custom_text_tip)) ? ""
+                        : customText.substring(0, (customText.toString().length() - 23)));
                 customTextEdit.addTextChangedListener(new TextWatcher() {
 
                     @Override
