@@ -18,9 +18,12 @@ public class ThumbnailLoader {
         try {
             Bitmap picture;
             if (path.toLowerCase().endsWith(".mp4")) {
-                try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
                     retriever.setDataSource(path);
                     picture = retriever.getFrameAtTime();
+                } finally {
+                    retriever.release();
                 }
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -27,6 +27,6 @@ public class BitmapRunnable extends PreviewBitmapRunnable {
         if (Camera.getNumberOfCameras() >= 2) {
             activity.languageSetting.setVisibility(View.VISIBLE);
         }
-        activity.languageSetting.setAlpha(1);
+        activity.languageSetting.setAlpha(255);
     }
 }

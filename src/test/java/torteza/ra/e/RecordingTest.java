@@ -150,6 +150,7 @@ public class RecordingTest {
         record(a);
         assertTrue(a.recordingStarted);
         assertEquals(View.INVISIBLE, a.galleryLayout.getVisibility());
+        assertEquals(0, a.languageSetting.getImageAlpha());
         TextView timer = a.findViewById(R.id.control_text_top);
         assertEquals(" 00:00:00 ", timer.getText().toString());
         await(() -> timer.getText().toString().matches(" 00:00:0[1-9] "));
@@ -171,6 +172,7 @@ public class RecordingTest {
         assertTrue(a.toggleRecordingButton.isEnabled());
         assertEquals(View.VISIBLE, a.galleryLayout.getVisibility());
         assertEquals(View.VISIBLE, a.cameraModePager.getVisibility());
+        assertEquals(255, a.languageSetting.getImageAlpha());
         assertEquals(View.INVISIBLE, a.dotViewTop.getVisibility());
         Bitmap thumb = ((BitmapDrawable) a.galleryButton.getDrawable()).getBitmap();
         assertEquals(80, thumb.getWidth());
