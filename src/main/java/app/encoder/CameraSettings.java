@@ -276,10 +276,7 @@ public class CameraSettings implements Runnable {
         if (text == null || text.isEmpty()) {
             text = "";
         }
-        // the location, when there is one, is the overlay's first line
-        if (textLocation != null && !textLocation.isEmpty()) {
-            text = textLocation + "\n" + text;
-        }
+        text = withLocation(text);
 
         // The rebuild also runs when rectDrawer is null. The context update and stop handlers null
         // it, so the text texture is recreated on the next frame in the new context.
@@ -832,6 +829,16 @@ public class CameraSettings implements Runnable {
                     texture, 0, null));
 
         }
+    }
+
+    /**
+     * The overlay's lines for a text: the location, when there is one, comes first.
+     */
+    public String withLocation(String text) {
+        if (textLocation != null && !textLocation.isEmpty()) {
+            return textLocation + "\n" + text;
+        }
+        return text;
     }
 
     /**

@@ -40,11 +40,7 @@ public class SaveImageTask extends ImageSaveTask {
         if (!picture.isMutable()) {
             picture = picture.copy(Bitmap.Config.ARGB_8888, true);
         }
-        String text = WC_MainActivity.customText;
-        String location = WC_MainActivity.cameraSettings.textLocation;
-        if (location != null && !location.isEmpty()) {
-            text = location + "\n" + text;
-        }
+        String text = WC_MainActivity.cameraSettings.withLocation(WC_MainActivity.customText);
         if (text == null || text.isEmpty()) {
             return picture;
         }
