@@ -109,7 +109,7 @@ public class CameraSettings implements Runnable {
     public void startRecording(EncoderConfig config) {
         synchronized (mReadyFence) {
             // A second call while running is ignored and its config is dropped. mRunning only
-            // returns to false after MSG_QUIT ends the looper.
+            // returns to false once the looper ends (MSG_QUIT, or an encoder that failed to start).
             if (mRunning) {
                 return;
             }
@@ -151,7 +151,7 @@ public class CameraSettings implements Runnable {
         }
         Looper.loop();
 
-        // This runs after MSG_QUIT stops the looper. Resetting the flags lets a later
+        // This runs once the looper has stopped. Resetting the flags lets a later
         // startRecording launch a new thread.
         synchronized (mReadyFence) {
             mReady = mRunning = false;
@@ -238,10 +238,19 @@ public class CameraSettings implements Runnable {
             mInputWindowSurface.makeCurrent();
             mFullScreen = new FrameDrawer(new GlTexture(GlTexture.Target.TEXTURE_EXT));
         } catch (IOException ioe) {
-            throw new RuntimeException(ioe);
+            // Without an encoder there is nothing to record: the looper quits, run() resets the
+            // flags so a later start gets a new thread, and the screen stops the recording.
+            Looper.myLooper().quit();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.clickToggleRecording(null);
+                }
+            });
+            activity.showBitmap(null);
+            return;
         }
-        // If encoder setup throws IOException, it is rethrown as a RuntimeException and outputPath
-        // is left unchanged.
+        // outputPath is only set once the encoder exists.
         outputPath  = config.outputFile.toString();
     }
 
@@ -280,7 +289,7 @@ public class CameraSettings implements Runnable {
 
         // The rebuild also runs when rectDrawer is null. The context update and stop handlers null
         // it, so the text texture is recreated on the next frame in the new context.
-        if (!text.equalsIgnoreCase(lastText) ||
+        if (!text.equals(lastText) ||
                 rectDrawer == null  ||
                 (int) lastTextSize != (int) textsize ||
                 !lastFontPath.equalsIgnoreCase(fontpath) ||
@@ -643,10 +652,7 @@ public class CameraSettings implements Runnable {
             GLES20.glDisable(GLES20.GL_BLEND);
         }
         EGLSurface eglSurface = mInputWindowSurface.eglSurface;
-        // The presentation time must be set before the swap so the encoder stamps this frame with
-        // the camera timestamp.
-        EGLExt.eglPresentationTimeANDROID(mInputWindowSurface.eglCore.eglDisplay, eglSurface, timestampNanos);
-        EGL14.eglSwapBuffers(mInputWindowSurface.eglCore.eglDisplay, mInputWindowSurface.eglSurface);
+        // The frame is read back before the swap, while the drawn buffer is still defined.
         if (WC_MainActivity.captureWhileRecording){
             try{
                 Bitmap bmp = readFrameBitmap(0, 0, mVideoWidth, mVideoHeight);
@@ -680,6 +686,10 @@ public class CameraSettings implements Runnable {
                 WC_MainActivity.captureWhileRecording = false;
             }
         }
+        // The presentation time must be set before the swap so the encoder stamps this frame with
+        // the camera timestamp.
+        EGLExt.eglPresentationTimeANDROID(mInputWindowSurface.eglCore.eglDisplay, eglSurface, timestampNanos);
+        EGL14.eglSwapBuffers(mInputWindowSurface.eglCore.eglDisplay, mInputWindowSurface.eglSurface);
     }
 
     /**
@@ -692,6 +702,20 @@ public class CameraSettings implements Runnable {
         // Release the EGLSurface and EGLContext.
         mInputWindowSurface.releaseEglSurface();
         mFullScreen.release(false);
+        // The text texture and drawer belong to the old context, so they are freed while it is
+        // still current. Resetting textureId to -1 makes the next rebuild generate a fresh id.
+        if (textureId > 0) {
+            final int[] ids = new int[1];
+            ids[0] = textureId;
+            GLES20.glDeleteTextures(1, ids, 0);
+            textureId = -1;
+        }
+
+        if (textTexture != null){
+            textTexture.release();
+            textTexture = null;
+        }
+        rectDrawer = null;
         mEglCore.release();
 
         // Create a new EGLContext and recreate the window surface.
@@ -706,20 +730,6 @@ public class CameraSettings implements Runnable {
 
         // Create new programs and such for the new context.
         mFullScreen = new FrameDrawer(new GlTexture(GlTexture.Target.TEXTURE_EXT));
-        // The text texture and drawer belong to the old context, so they are dropped here.
-        // Resetting textureId to -1 makes the next rebuild generate a fresh id.
-        if (textureId > 0) {
-            final int[] ids = new int[1];
-            ids[0] = textureId;
-            GLES20.glDeleteFramebuffers(1, ids, 0);
-            textureId = -1;
-        }
-
-        if (textTexture != null){
-            textTexture.release();
-            textTexture = null;
-        }
-        rectDrawer = null;
     }
 
     /**
@@ -755,14 +765,10 @@ public class CameraSettings implements Runnable {
             mFullScreen.release(false);
             mFullScreen = null;
         }
-        if (mEglCore != null){
-            mEglCore.release();
-            mEglCore = null;
-        }
         if (textureId > 0) {
             final int[] ids = new int[1];
             ids[0] = textureId;
-            GLES20.glDeleteFramebuffers(1, ids, 0);
+            GLES20.glDeleteTextures(1, ids, 0);
             textureId = -1;
         }
 
@@ -771,6 +777,10 @@ public class CameraSettings implements Runnable {
             textTexture = null;
         }
         rectDrawer = null;
+        if (mEglCore != null){
+            mEglCore.release();
+            mEglCore = null;
+        }
 
         // let the media scanner pick up the new movie
         MediaScannerConnection.scanFile(m_context, new String[] {

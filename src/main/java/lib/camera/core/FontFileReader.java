@@ -20,4 +20,15 @@ public class FontFileReader {
     public int readUnsignedShort(byte[] data, int offset) {
         return (data[offset] & 0xff) << 8 | data[offset + 1] & 0xff;
     }
+
+    /** Closes the file last opened, if any. */
+    public void close() {
+        try {
+            if (file != null) {
+                file.close();
+            }
+        } catch (IOException e) {
+            // a file opened only for reading loses nothing here
+        }
+    }
 }

@@ -84,7 +84,8 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
                 feeding = true;
             }
             cameraSettings.frameAvailable(surfaceTexture);
-        } else if (cameraSettings.isRecording()) {
+        } else if (feeding || cameraSettings.isRecording()) {
+            // feeding without a running encoder: its start failed, and the next start needs a new one
             cameraSettings.stopRecording();
             feeding = false;
         }

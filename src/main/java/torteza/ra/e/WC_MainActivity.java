@@ -178,6 +178,7 @@ public class WC_MainActivity extends AppCompatActivity implements
     public c.h.l.c_2 gestureHelper;
     public Runnable focusResetRunnable;
     public Runnable hideExposureRunnable;
+    public SensorEventListener orientationSensorListener;
     public SettingsClient settingsClient;
     public ViewScaler viewScaler;
     public Vibrator v;
@@ -323,7 +324,7 @@ public class WC_MainActivity extends AppCompatActivity implements
             applyColorEffect();
             previewActive = true;
         } catch (Exception e) {
-            e.getMessage().toString();
+            Log.e("Grafika", "restartPreview failed", e);
         }
     }
 
@@ -899,7 +900,8 @@ public class WC_MainActivity extends AppCompatActivity implements
             if (cameraMode == 1) {
                 List<Camera.Size> videoSizes = new ArrayList<Camera.Size>();
                 List<Camera.Size> previewSizes = parms.getSupportedPreviewSizes();
-                for (Camera.Size videoSize : parms.getSupportedVideoSizes()) {
+                List<Camera.Size> supportedVideoSizes = parms.getSupportedVideoSizes();
+                for (Camera.Size videoSize : supportedVideoSizes != null ? supportedVideoSizes : previewSizes) {
                     for (Camera.Size previewSize : previewSizes) {
                         if (videoSize.width == previewSize.width && videoSize.height == previewSize.height) {
                             videoSizes.add(videoSize);
@@ -960,7 +962,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                                 }
                             }
 
-                            if (largestByArea == null) {
+                            if (largestByArea == null && !videoSizes.isEmpty()) {
                                 Camera.Size firstSize = videoSizes.get(0);
                                 if (firstSize != null) {
                                     width = firstSize.width;
@@ -1528,6 +1530,12 @@ public class WC_MainActivity extends AppCompatActivity implements
             if (shutterSoundEnabled) {
                 MediaPlayer mp11 = MediaPlayer.create(this, R.raw.audio2);
                 mp11.setVolume(0.5f, 0.5f);
+                mp11.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mp11.start();
             }
 
@@ -1720,13 +1728,14 @@ public class WC_MainActivity extends AppCompatActivity implements
                             break;
                         }
                     }
-                }
-                String flashMode = getBackFlashMode();
+                } else {
+                    String flashMode = getBackFlashMode();
 
-                for (String flash : supportedFlashModes) {
-                    if (flash.equalsIgnoreCase(flashMode)) {
-                        parms.setFlashMode(flashMode);
-                        break;
+                    for (String flash : supportedFlashModes) {
+                        if (flash.equalsIgnoreCase(flashMode)) {
+                            parms.setFlashMode(flashMode);
+                            break;
+                        }
                     }
                 }
 
@@ -1935,7 +1944,8 @@ public class WC_MainActivity extends AppCompatActivity implements
         previewSurfaceView.setOnTouchListener(new PreviewTouchListener());
         cameraSettings.activity = this;
         final SensorManager sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
-        sensorManager.registerListener(new OrientationSensorListener(), sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+        orientationSensorListener = new OrientationSensorListener();
+        sensorManager.registerListener(orientationSensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
         String createdMsg = "onCreate complete: " + this;
         if (!settingsDialogCreated) {
             setupFontList();
@@ -2017,6 +2027,7 @@ public class WC_MainActivity extends AppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
         cameraHandler.activityRef.clear();
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(orientationSensorListener);
     }
 
     @Override
@@ -2190,6 +2201,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         previewSurfaceView.onPause();
         lastLocation = null;
         if (requestingLocationUpdates) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         }
     }
 
@@ -2295,6 +2307,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                     return;
                 }
                 requestingLocationUpdates = false;
+                fusedLocationClient.removeLocationUpdates(locationCallback);
                 startLocationButton.setImageResource(R.drawable.uncheck);
             }
         });
@@ -2342,7 +2355,8 @@ public class WC_MainActivity extends AppCompatActivity implements
                             parms.getPictureSize();
                         } else {
                             List<Camera.Size> previewSizes = parms.getSupportedPreviewSizes();
-                            for (Camera.Size videoSize : parms.getSupportedVideoSizes()) {
+                            List<Camera.Size> supportedVideoSizes = parms.getSupportedVideoSizes();
+                            for (Camera.Size videoSize : supportedVideoSizes != null ? supportedVideoSizes : previewSizes) {
                                 for (Camera.Size previewSize : previewSizes) {
                                     if (videoSize.width == previewSize.width && videoSize.height == previewSize.height) {
                                         sizes.add(videoSize);
@@ -2433,6 +2447,8 @@ public class WC_MainActivity extends AppCompatActivity implements
                                     }
                                 } catch (IOException e) {
                                     fontName = null;
+                                } finally {
+                                    fontFileReader.close();
                                 }
                                 if (fontName != null) {
                                     fonts.put(fontFile.getAbsolutePath(), fontName);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,10 @@ public class CameraScreenTest {
 
         a.backButton.performClick();
         assertTrue(a.isFinishing());
+        SensorManager sensors = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(a.orientationSensorListener));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(a.orientationSensorListener));
     }
 
     @Test
@@ -81,6 +86,17 @@ public class CameraScreenTest {
         assertSizes(a, "800x450,960x540,720x720", "960-540", "backCameraVideoResolution");
         assertEquals("true", a.camera.getParameters().get("recording-hint"));
         assertEquals(960, a.previewWidth);
+        // no separate video sizes: the preview sizes serve; none that the preview offers: none
+        Camera.Parameters parms = a.camera.getParameters();
+        parms.remove("video-size-values");
+        parms.set("preview-size-values", "1280x720,320x240");
+        a.camera.setParameters(parms);
+        a.configureCamera(0, 0);
+        assertEquals("1280-720", prefs(a).getString("backCameraVideoResolution", ""));
+        parms.set("video-size-values", "1920x1080");
+        a.camera.setParameters(parms);
+        a.configureCamera(0, 0);
+        assertEquals("0-0", prefs(a).getString("backCameraVideoResolution", ""));
 
         a.cameraMode = 0;
         assertSizes(a, "1920x1080,1600x1200,1024x768", "1600-1200", "backCameraPhotoResolution");

@@ -29,7 +29,7 @@ public final class Host {
         @Override
         protected Camera.Parameters getParameters() {
             Camera.Parameters parms = super.getParameters();
-            if (parms.get("video-size-values") == null) {
+            if (parms.get("max-zoom") == null) {
                 parms.set("preview-size-values", "320x240,640x480,1280x720");
                 parms.set("video-size-values", "1280x720,640x480");
                 parms.set("focus-mode-values", "auto,continuous-picture,continuous-video");

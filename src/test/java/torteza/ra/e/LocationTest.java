@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -87,7 +89,9 @@ public class LocationTest {
     @Test
     public void gpsFixPutsTheLocalityIntoTheOverlay() throws Exception {
         Addresses.found = Arrays.asList(address("Chile", "Region Metropolitana", "Santiago"));
-        WC_MainActivity a = Host.start();
+        Host.device();
+        ActivityController<WC_MainActivity> c = Robolectric.buildActivity(WC_MainActivity.class).setup();
+        WC_MainActivity a = c.get();
         LocationManager lm = gps(a, true);
         a.settingsIcon.performClick();
         assertTrue(a.settingDialog.isShowing());
@@ -99,6 +103,17 @@ public class LocationTest {
         assertEquals("Santiago", a.textLocation);
         assertEquals("Santiago", WC_MainActivity.cameraSettings.textLocation);
         assertEquals("Santiago", prefs(a).getString("textLocation", ""));
+
+        // the updates stop while the screen is paused and when turned off
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        c.pause();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        c.resume();
+        Host.idle();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        a.settingDialog.findViewById(R.id.btnStart).performClick();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

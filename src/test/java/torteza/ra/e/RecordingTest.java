@@ -214,6 +214,25 @@ public class RecordingTest {
     }
 
     @Test
+    public void encoderThatCannotStartEndsTheRecordingAndTheNextOneRuns() throws Exception {
+        WC_MainActivity a = videoScreen();
+        File media = new File(WC_MainActivity.mediaDirectory);
+        File aside = new File(media.getPath() + ".aside");
+        assertTrue(media.renameTo(aside));
+        shadowOf(a.toggleRecordingButton).checkedPerformClick();
+        Host.frame(a);
+        await(() -> !enc().isRecording() && !a.isRecording && a.toggleRecordingButton.isEnabled());
+        assertFalse(a.recordingStarted);
+        assertEquals(View.VISIBLE, a.galleryLayout.getVisibility());
+        Host.frame(a); // the renderer lets go of the encoder that never ran
+        assertTrue(aside.renameTo(media));
+        record(a);
+        assertTrue(enc().isRecording());
+        assertTrue(new File(enc().outputPath).exists());
+        stop(a);
+    }
+
+    @Test
     public void encoderDropsMessagesUntilReadyAndRebuildsTheFrameTime() throws Exception {
         CameraSettings notStarted = new CameraSettings();
         notStarted.setFrameTexture(1);
@@ -242,6 +261,7 @@ public class RecordingTest {
         Runnable[] edits = {
             () -> { },
             () -> WC_MainActivity.customText = "Hello\n2024-01-02",
+            () -> WC_MainActivity.customText = "HELLO\n2024-01-02",
             () -> a.setTextLocation("Main St"),
             () -> a.setTextColor(0xff00ff00),
             () -> a.setTextPosition(4),
@@ -249,7 +269,7 @@ public class RecordingTest {
             () -> a.setTextSize(60.4f),
             () -> WC_MainActivity.textAlpha = 0x80000000,
         };
-        boolean[] rebuilds = {false, true, true, true, true, true, false, true};
+        boolean[] rebuilds = {false, true, true, true, true, true, true, false, true};
         long generation = enc().textBitmap.getGenerationId();
         for (int i = 0; i < edits.length; i++) {
             edits[i].run();
@@ -259,7 +279,7 @@ public class RecordingTest {
             assertEquals("edit " + i, rebuilds[i], now != generation);
             generation = now;
         }
-        assertEquals("Main St\nHello\n2024-01-02", enc().lastText);
+        assertEquals("Main St\nHELLO\n2024-01-02", enc().lastText);
         stop(a);
     }
 
