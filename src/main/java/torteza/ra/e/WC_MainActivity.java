@@ -74,6 +74,8 @@ import app.encoder.CameraSettings;
 
 import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GestureDetectorCompat;
 
 import c.b.k.k_2;
 import c.u.w;
@@ -175,7 +177,7 @@ public class WC_MainActivity extends AppCompatActivity implements
     public boolean isRecording;
     public PreviewRenderer previewRenderer;
     public Runnable hideZoomRunnable;
-    public c.h.l.c_2 gestureHelper;
+    public GestureDetectorCompat gestureHelper;
     public Runnable focusResetRunnable;
     public Runnable hideExposureRunnable;
     public SensorEventListener orientationSensorListener;
@@ -1939,7 +1941,7 @@ public class WC_MainActivity extends AppCompatActivity implements
 
         ScaleListener scaleListener = new ScaleListener();
         scaleDetector = new ScaleGestureDetector(this, scaleListener);
-        gestureHelper = new c.h.l.c_2(this, new FlingGestureListener());
+        gestureHelper = new GestureDetectorCompat(this, new FlingGestureListener());
         focusResetRunnable = new FocusResetRunnable();
         previewSurfaceView.setOnTouchListener(new PreviewTouchListener());
         cameraSettings.activity = this;
@@ -2255,7 +2257,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         if (!fileMiv.exists()) {
             fileMiv.mkdirs();
         }
-        if (requestingLocationUpdates && c.h.f.a.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (requestingLocationUpdates && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startLocationUpdates();
         }
         refreshLocationText();
@@ -2900,7 +2902,7 @@ public class WC_MainActivity extends AppCompatActivity implements
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            gestureHelper.a.a(event);
+            gestureHelper.onTouchEvent(event);
             scaleDetector.onTouchEvent(event);
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Tap to focus only when no scale or fling gesture happened and the finger barely moved
