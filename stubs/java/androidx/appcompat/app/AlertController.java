@@ -1,4 +1,4 @@
-// Stand-in for AndroidX AppCompat's AlertController: only its alert params (b_2).
+// Stand-in for AndroidX AppCompat's AlertController: only its AlertParams.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -6,17 +6,17 @@ import android.content.DialogInterface;
 import android.view.View;
 
 public class AlertController {
-    public static class b_2 {
-        public Context a;
-        public CharSequence f;
-        public CharSequence i;
-        public DialogInterface.OnClickListener k;
-        public CharSequence l;
-        public DialogInterface.OnClickListener n;
-        public View view;
+    public static class AlertParams {
+        public Context mContext;
+        public CharSequence mTitle;
+        public CharSequence mPositiveButtonText;
+        public DialogInterface.OnClickListener mPositiveButtonListener;
+        public CharSequence mNegativeButtonText;
+        public DialogInterface.OnClickListener mNegativeButtonListener;
+        public View mView;
 
-        public b_2(Context context) {
-            a = context;
+        public AlertParams(Context context) {
+            mContext = context;
         }
     }
 }

@@ -77,7 +77,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GestureDetectorCompat;
 
-import c.b.k.k_2;
 import c.u.w;
 
 import com.google.android.gms.ads.AdListener;
@@ -505,7 +504,7 @@ public class WC_MainActivity extends AppCompatActivity implements
             public void onClick(View clickedView) {
                 // Color picker dialog, assembled directly on the picker builder's fields
                 d.c.a.j.c_2 colorbuilder = new d.c.a.j.c_2(WC_MainActivity.this);
-                colorbuilder.a.a.f = "Choose color";
+                colorbuilder.a.P.mTitle = "Choose color";
                 int initialColor = colorValue;
                 colorbuilder.n[0] = initialColor;
                 d.c.a.k.c_2 wheelRenderer = w.a(d.c.a.c_2.c_3.FLOWER);
@@ -522,21 +521,19 @@ public class WC_MainActivity extends AppCompatActivity implements
                         setColorValue(color);
                     }
                 };
-                k_2.a alertBuilder = colorbuilder.a;
                 d.c.a.j.b_2 positiveListener = new d.c.a.j.b_2(colorbuilder, pickerClickListener);
-                AlertController.b_2 positiveParams = alertBuilder.a;
-                positiveParams.i = "ok";
-                positiveParams.k = positiveListener;
+                AlertController.AlertParams positiveParams = colorbuilder.a.P;
+                positiveParams.mPositiveButtonText = "ok";
+                positiveParams.mPositiveButtonListener = positiveListener;
                 DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 };
-                k_2.a negativeBuilder = colorbuilder.a;
-                AlertController.b_2 negativeParams = negativeBuilder.a;
-                negativeParams.l = "cancel";
-                negativeParams.n = negativeListener;
-                Context context = negativeBuilder.b();
+                AlertController.AlertParams negativeParams = colorbuilder.a.P;
+                negativeParams.mNegativeButtonText = "cancel";
+                negativeParams.mNegativeButtonListener = negativeListener;
+                Context context = colorbuilder.a.getContext();
                 d.c.a.c_2 pickerView = colorbuilder.c;
                 Integer[] initialColors = colorbuilder.n;
                 pickerView.a(initialColors, colorbuilder.b(initialColors).intValue());
@@ -594,7 +591,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                     colorbuilder.g.setVisibility(0);
                     colorbuilder.c.a(colorbuilder.g, colorbuilder.b(colorbuilder.n));
                 }
-                colorbuilder.a.a().show();
+                colorbuilder.a.create().show();
             }
         });
         ArrayAdapter<String> dataAdapter = new ColorSpinnerAdapter(this, android.R.layout.simple_spinner_item, list);

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import c.b.k.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class c_2 {
-    public k_2.a a;
+    public AlertDialog.Builder a;
     public LinearLayout b;
     public d.c.a.c_2 c;
     public d.c.a.l.c_2 d_4;
@@ -23,12 +23,12 @@ public class c_2 {
     public Integer[] n = new Integer[5];
 
     public c_2(Context context) {
-        a = new k_2.a(context);
+        a = new AlertDialog.Builder(context);
         b = new LinearLayout(context);
         b.setOrientation(LinearLayout.VERTICAL);
         c = new d.c.a.c_2(context);
         b.addView(c, new LinearLayout.LayoutParams(-1, -2));
-        a.a.view = b;
+        a.P.mView = b;
     }
 
     // index of the last colour set, the selected one
