@@ -72,12 +72,19 @@ import android.widget.Toast;
 
 import app.encoder.CameraSettings;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GestureDetectorCompat;
 
-import c.u.w;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.Utils;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorWheelRendererBuilder;
+import com.flask.colorpicker.builder.PositiveButtonListener;
+import com.flask.colorpicker.slider.AlphaSlider;
+import com.flask.colorpicker.slider.LightnessSlider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -94,11 +101,6 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-
-import d.c.a.e_2;
-import d.c.a.f_2;
-import d.c.a.g_2;
-import d.c.a.h_2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -503,95 +505,88 @@ public class WC_MainActivity extends AppCompatActivity implements
             @Override
             public void onClick(View clickedView) {
                 // Color picker dialog, assembled directly on the picker builder's fields
-                d.c.a.j.c_2 colorbuilder = new d.c.a.j.c_2(WC_MainActivity.this);
-                colorbuilder.a.P.mTitle = "Choose color";
-                int initialColor = colorValue;
-                colorbuilder.n[0] = initialColor;
-                d.c.a.k.c_2 wheelRenderer = w.a(d.c.a.c_2.c_3.FLOWER);
-                colorbuilder.c.setRenderer(wheelRenderer);
-                colorbuilder.c.setDensity(12);
-                e_2 colorChangedListener = new e_2() {
-                    public void a(int i) {
+                ColorPickerDialogBuilder colorbuilder = new ColorPickerDialogBuilder(WC_MainActivity.this);
+                colorbuilder.builder.P.mTitle = "Choose color";
+                colorbuilder.initialColor[0] = colorValue;
+                colorbuilder.colorPickerView.setRenderer(ColorWheelRendererBuilder.getRenderer(ColorPickerView.WHEEL_TYPE.FLOWER));
+                colorbuilder.colorPickerView.setDensity(12);
+                OnColorChangedListener colorChangedListener = new OnColorChangedListener() {
+                    public void onColorChanged(int i) {
                     }
                 };
-                colorbuilder.c.a(colorChangedListener);
-                d.c.a.j.a pickerClickListener = new d.c.a.j.a() {
-                    public void a(int color) {
+                colorbuilder.colorPickerView.addOnColorChangedListener(colorChangedListener);
+                ColorPickerClickListener pickerClickListener = new ColorPickerClickListener() {
+                    public void onClick(int color) {
                         setTextColor(color);
                         setColorValue(color);
                     }
                 };
-                d.c.a.j.b_2 positiveListener = new d.c.a.j.b_2(colorbuilder, pickerClickListener);
-                AlertController.AlertParams positiveParams = colorbuilder.a.P;
-                positiveParams.mPositiveButtonText = "ok";
-                positiveParams.mPositiveButtonListener = positiveListener;
+                colorbuilder.builder.P.mPositiveButtonText = "ok";
+                colorbuilder.builder.P.mPositiveButtonListener = new PositiveButtonListener(colorbuilder, pickerClickListener);
                 DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 };
-                AlertController.AlertParams negativeParams = colorbuilder.a.P;
-                negativeParams.mNegativeButtonText = "cancel";
-                negativeParams.mNegativeButtonListener = negativeListener;
-                Context context = colorbuilder.a.getContext();
-                d.c.a.c_2 pickerView = colorbuilder.c;
-                Integer[] initialColors = colorbuilder.n;
-                pickerView.a(initialColors, colorbuilder.b(initialColors).intValue());
-                if (colorbuilder.h) {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-                            d.c.a.j.c_2.a(context, f_2.default_slider_height));
-                    colorbuilder.d_4 = new d.c.a.l.c_2(context);
-                    colorbuilder.d_4.setLayoutParams(params);
-                    colorbuilder.b.addView(colorbuilder.d_4);
-                    colorbuilder.c.setLightnessSlider(colorbuilder.d_4);
-                    colorbuilder.d_4.setColor(colorbuilder.a(colorbuilder.n));
+                colorbuilder.builder.P.mNegativeButtonText = "cancel";
+                colorbuilder.builder.P.mNegativeButtonListener = negativeListener;
+                Context context = colorbuilder.builder.getContext();
+                colorbuilder.colorPickerView.setInitialColors(colorbuilder.initialColor, colorbuilder.getStartOffset(colorbuilder.initialColor));
+                if (colorbuilder.isLightnessSliderEnabled) {
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ColorPickerDialogBuilder.getDimensionAsPx(context, com.flask.colorpicker.R.dimen.default_slider_height));
+                    colorbuilder.lightnessSlider = new LightnessSlider(context);
+                    colorbuilder.lightnessSlider.setLayoutParams(params);
+                    colorbuilder.pickerContainer.addView(colorbuilder.lightnessSlider);
+                    colorbuilder.colorPickerView.setLightnessSlider(colorbuilder.lightnessSlider);
+                    colorbuilder.lightnessSlider.setColor(colorbuilder.getStartColor(colorbuilder.initialColor));
                 }
-                if (colorbuilder.i) {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-                            d.c.a.j.c_2.a(context, f_2.default_slider_height));
-                    colorbuilder.e = new d.c.a.l.b_2(context);
-                    colorbuilder.e.setLayoutParams(params);
-                    colorbuilder.b.addView(colorbuilder.e);
-                    colorbuilder.c.setAlphaSlider(colorbuilder.e);
-                    colorbuilder.e.setColor(colorbuilder.a(colorbuilder.n));
+                if (colorbuilder.isAlphaSliderEnabled) {
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ColorPickerDialogBuilder.getDimensionAsPx(context, com.flask.colorpicker.R.dimen.default_slider_height));
+                    colorbuilder.alphaSlider = new AlphaSlider(context);
+                    colorbuilder.alphaSlider.setLayoutParams(params);
+                    colorbuilder.pickerContainer.addView(colorbuilder.alphaSlider);
+                    colorbuilder.colorPickerView.setAlphaSlider(colorbuilder.alphaSlider);
+                    colorbuilder.alphaSlider.setColor(colorbuilder.getStartColor(colorbuilder.initialColor));
                 }
-                if (colorbuilder.j) {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                    colorbuilder.f = (EditText) View.inflate(context, h_2.picker_edit, null);
-                    colorbuilder.f.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-                    colorbuilder.f.setSingleLine();
-                    colorbuilder.f.setVisibility(8);
-                    int maxLength = colorbuilder.i ? 9 : 7;
-                    colorbuilder.f.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-                    colorbuilder.b.addView(colorbuilder.f, params);
-                    colorbuilder.f.setText(w.a(colorbuilder.a(colorbuilder.n), colorbuilder.i));
-                    colorbuilder.c.setColorEdit(colorbuilder.f);
+                if (colorbuilder.isColorEditEnabled) {
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    colorbuilder.colorEdit = (EditText) View.inflate(context, com.flask.colorpicker.R.layout.picker_edit, null);
+                    colorbuilder.colorEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+                    colorbuilder.colorEdit.setSingleLine();
+                    colorbuilder.colorEdit.setVisibility(View.GONE);
+                    int maxLength = colorbuilder.isAlphaSliderEnabled ? 9 : 7;
+                    colorbuilder.colorEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+                    colorbuilder.pickerContainer.addView(colorbuilder.colorEdit, params);
+                    colorbuilder.colorEdit.setText(Utils.getHexString(colorbuilder.getStartColor(colorbuilder.initialColor), colorbuilder.isAlphaSliderEnabled));
+                    colorbuilder.colorPickerView.setColorEdit(colorbuilder.colorEdit);
                 }
-                if (colorbuilder.k) {
-                    colorbuilder.g = (LinearLayout) View.inflate(context, h_2.color_preview, null);
-                    colorbuilder.g.setVisibility(8);
-                    colorbuilder.b.addView(colorbuilder.g);
-                    if (colorbuilder.n.length != 0) {
+                if (colorbuilder.isPreviewEnabled) {
+                    colorbuilder.colorPreview = (LinearLayout) View.inflate(context, com.flask.colorpicker.R.layout.color_preview, null);
+                    colorbuilder.colorPreview.setVisibility(View.GONE);
+                    colorbuilder.pickerContainer.addView(colorbuilder.colorPreview);
+                    if (colorbuilder.initialColor.length != 0) {
                         int i = 0;
                         while (true) {
-                            Integer[] colors = colorbuilder.n;
-                            if (i >= colors.length || i >= colorbuilder.l || colors[i] == null) {
+                            Integer[] colors = colorbuilder.initialColor;
+                            if (i >= colors.length || i >= colorbuilder.pickerCount || colors[i] == null) {
                                 break;
                             }
-                            LinearLayout layout = (LinearLayout) View.inflate(context, h_2.color_selector, null);
-                            ((ImageView) layout.findViewById(g_2.image_preview))
-                                    .setImageDrawable(new ColorDrawable(colorbuilder.n[i].intValue()));
-                            colorbuilder.g.addView(layout);
+                            LinearLayout layout = (LinearLayout) View.inflate(context, com.flask.colorpicker.R.layout.color_selector, null);
+                            ((ImageView) layout.findViewById(com.flask.colorpicker.R.id.image_preview))
+                                    .setImageDrawable(new ColorDrawable(colorbuilder.initialColor[i]));
+                            colorbuilder.colorPreview.addView(layout);
                             i++;
                         }
                     } else {
-                        ((ImageView) View.inflate(context, h_2.color_selector, null))
-                                .setImageDrawable(new ColorDrawable(-1));
+                        ((ImageView) View.inflate(context, com.flask.colorpicker.R.layout.color_selector, null))
+                                .setImageDrawable(new ColorDrawable(Color.WHITE));
                     }
-                    colorbuilder.g.setVisibility(0);
-                    colorbuilder.c.a(colorbuilder.g, colorbuilder.b(colorbuilder.n));
+                    colorbuilder.colorPreview.setVisibility(View.VISIBLE);
+                    colorbuilder.colorPickerView.setColorPreview(colorbuilder.colorPreview, colorbuilder.getStartOffset(colorbuilder.initialColor));
                 }
-                colorbuilder.a.create().show();
+                colorbuilder.builder.create().show();
             }
         });
         ArrayAdapter<String> dataAdapter = new ColorSpinnerAdapter(this, android.R.layout.simple_spinner_item, list);

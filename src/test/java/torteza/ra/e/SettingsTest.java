@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import d.c.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
 
 import java.awt.Font;
 import java.io.File;
@@ -187,12 +187,12 @@ public class SettingsTest {
         }
     }
 
-    static c_2 findPicker(View v) {
-        if (v instanceof c_2) {
-            return (c_2) v;
+    static ColorPickerView findPicker(View v) {
+        if (v instanceof ColorPickerView) {
+            return (ColorPickerView) v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            c_2 p = findPicker(((ViewGroup) v).getChildAt(i));
+            ColorPickerView p = findPicker(((ViewGroup) v).getChildAt(i));
             if (p != null) {
                 return p;
             }
@@ -208,7 +208,7 @@ public class SettingsTest {
         Host.idle();
         AlertDialog colours = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(colours.isShowing());
-        c_2 picker = findPicker(colours.getWindow().getDecorView());
+        ColorPickerView picker = findPicker(colours.getWindow().getDecorView());
         float x = picker.getWidth() * 0.85f, y = picker.getHeight() * 0.3f;
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));

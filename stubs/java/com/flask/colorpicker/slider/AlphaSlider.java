@@ -1,11 +1,11 @@
 // Stand-in for the colour picker library's AlphaSlider: sets the picked colour's alpha.
-package d.c.a.l;
+package com.flask.colorpicker.slider;
 
 import android.content.Context;
 import android.graphics.Color;
 
-public class b_2 extends a {
-    public b_2(Context context) {
+public class AlphaSlider extends AbsCustomSlider {
+    public AlphaSlider(Context context) {
         super(context);
     }
 

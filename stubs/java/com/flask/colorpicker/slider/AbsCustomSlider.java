@@ -1,5 +1,5 @@
 // Stand-in for the colour picker library's slider base: a colour bar with a handle; a touch sets its value.
-package d.c.a.l;
+package com.flask.colorpicker.slider;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,13 +10,15 @@ import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
-public abstract class a extends View {
-    public d.c.a.c_2 picker;
+import com.flask.colorpicker.ColorPickerView;
+
+public abstract class AbsCustomSlider extends View {
+    public ColorPickerView picker;
     protected int color;
     protected float value;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public a(Context context) {
+    public AbsCustomSlider(Context context) {
         super(context);
     }
 

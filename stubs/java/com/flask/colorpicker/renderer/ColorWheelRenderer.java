@@ -1,14 +1,14 @@
 // Stand-in for the colour picker library's wheel renderers: draws rings of colour dots.
-package d.c.a.k;
+package com.flask.colorpicker.renderer;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-public class c_2 {
+public class ColorWheelRenderer {
     private final boolean flower;
 
-    public c_2(boolean flower) {
+    public ColorWheelRenderer(boolean flower) {
         this.flower = flower;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the colour picker library's ColorPickerView: a wheel of colour dots; a touch picks one.
-package d.c.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -15,29 +15,32 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.u.w;
+import com.flask.colorpicker.builder.ColorWheelRendererBuilder;
+import com.flask.colorpicker.renderer.ColorWheelRenderer;
+import com.flask.colorpicker.slider.AlphaSlider;
+import com.flask.colorpicker.slider.LightnessSlider;
 
-public class c_2 extends View {
-    public enum c_3 { FLOWER, CIRCLE }
+public class ColorPickerView extends View {
+    public enum WHEEL_TYPE { FLOWER, CIRCLE }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final List<e_2> listeners = new ArrayList<e_2>();
+    private final List<OnColorChangedListener> listeners = new ArrayList<OnColorChangedListener>();
     private final float[] hsv = {0, 0, 1};
     private int alpha = 255;
     private int color = Color.WHITE;
-    private d.c.a.k.c_2 renderer = w.a(c_3.FLOWER);
+    private ColorWheelRenderer renderer = ColorWheelRendererBuilder.getRenderer(WHEEL_TYPE.FLOWER);
     private int density = 10;
-    private d.c.a.l.c_2 lightnessSlider;
-    private d.c.a.l.b_2 alphaSlider;
+    private LightnessSlider lightnessSlider;
+    private AlphaSlider alphaSlider;
     private EditText colorEdit;
     private LinearLayout preview;
     private int previewIndex;
 
-    public c_2(Context context) {
+    public ColorPickerView(Context context) {
         super(context);
     }
 
-    public void setRenderer(d.c.a.k.c_2 renderer) {
+    public void setRenderer(ColorWheelRenderer renderer) {
         this.renderer = renderer;
         invalidate();
     }
@@ -47,23 +50,23 @@ public class c_2 extends View {
         invalidate();
     }
 
-    public void a(e_2 listener) {
+    public void addOnColorChangedListener(OnColorChangedListener listener) {
         listeners.add(listener);
     }
 
-    public void a(Integer[] colors, int selectedIndex) {
+    public void setInitialColors(Integer[] colors, int selectedIndex) {
         color = colors[selectedIndex];
         alpha = Color.alpha(color);
         Color.colorToHSV(color, hsv);
         invalidate();
     }
 
-    public void setLightnessSlider(d.c.a.l.c_2 slider) {
+    public void setLightnessSlider(LightnessSlider slider) {
         lightnessSlider = slider;
         slider.picker = this;
     }
 
-    public void setAlphaSlider(d.c.a.l.b_2 slider) {
+    public void setAlphaSlider(AlphaSlider slider) {
         alphaSlider = slider;
         slider.picker = this;
     }
@@ -73,7 +76,7 @@ public class c_2 extends View {
         edit.setVisibility(VISIBLE);
     }
 
-    public void a(LinearLayout preview, Integer selectedIndex) {
+    public void setColorPreview(LinearLayout preview, Integer selectedIndex) {
         this.preview = preview;
         previewIndex = selectedIndex;
     }
@@ -125,7 +128,7 @@ public class c_2 extends View {
             // the dot nearest the touch: its ring by distance, its place in the ring by angle
             float dx = event.getX() - getWidth() / 2f, dy = event.getY() - getHeight() / 2f;
             int ring = Math.min(density - 1, Math.round((float) Math.hypot(dx, dy) / step()));
-            int count = d.c.a.k.c_2.dots(ring);
+            int count = ColorWheelRenderer.dots(ring);
             double angle = Math.atan2(dy, dx);
             if (angle < 0) {
                 angle += 2 * Math.PI;
@@ -147,14 +150,14 @@ public class c_2 extends View {
             alphaSlider.setColor(color);
         }
         if (colorEdit != null) {
-            colorEdit.setText(w.a(color, alphaSlider != null));
+            colorEdit.setText(Utils.getHexString(color, alphaSlider != null));
         }
         if (preview != null && previewIndex < preview.getChildCount()) {
-            ((ImageView) preview.getChildAt(previewIndex).findViewById(g_2.image_preview))
+            ((ImageView) preview.getChildAt(previewIndex).findViewById(R.id.image_preview))
                     .setImageDrawable(new ColorDrawable(color));
         }
-        for (e_2 listener : listeners) {
-            listener.a(color);
+        for (OnColorChangedListener listener : listeners) {
+            listener.onColorChanged(color);
         }
         invalidate();
     }

@@ -1,11 +1,11 @@
 // Stand-in for the colour picker library's LightnessSlider: sets the picked colour's lightness (HSV value).
-package d.c.a.l;
+package com.flask.colorpicker.slider;
 
 import android.content.Context;
 import android.graphics.Color;
 
-public class c_2 extends a {
-    public c_2(Context context) {
+public class LightnessSlider extends AbsCustomSlider {
+    public LightnessSlider(Context context) {
         super(context);
     }
 
