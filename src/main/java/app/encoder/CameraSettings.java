@@ -17,7 +17,6 @@ import android.opengl.GLES20;
 import android.opengl.GLException;
 import android.opengl.GLUtils;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -75,7 +74,7 @@ public class CameraSettings implements Runnable {
         }
     }
 
-    // ----- accessed exclusively by CGE Thread -----
+    // ----- accessed exclusively by the encoder thread -----
     public EglCore mEglCore;
     public FrameDrawer mFullScreen;
 
@@ -94,12 +93,12 @@ public class CameraSettings implements Runnable {
     public boolean mRunning;
 
     public Context m_context;
-    public Paint p;
+    public Paint textPaint;
     public WC_MainActivity activity;
     public String outputPath;
 
     /**
-     * Tells the video recorder to start recording.  (Call from non-CGE thread.)
+     * Tells the video recorder to start recording.  (Call from a thread other than the encoder's.)
      * <p>
      * Creates a new thread, which will create an encoder using the provided configuration.
      * <p>
@@ -132,7 +131,7 @@ public class CameraSettings implements Runnable {
     public void release(){
     }
     /**
-     * Returns true if recording has been initiated.  (Call from non-CGE thread.)
+     * Returns true if recording has been initiated.  (Call from a thread other than the encoder's.)
      */
     public boolean isRecording() {
         synchronized (mReadyFence) {
@@ -221,8 +220,6 @@ public class CameraSettings implements Runnable {
      * Starts recording.
      */
     private void handleStartRecording(EncoderConfig config) {
-        int sdkInt = Build.VERSION.SDK_INT;
-        String message = "handleStartRecording " + config;
         try {
             mVideoWidth = config.width;
             mVideoHeight = config.height;
@@ -263,8 +260,6 @@ public class CameraSettings implements Runnable {
      * @param timestampNanos The frame's timestamp, from SurfaceTexture.
      */
     private void handleFrameAvailable(float[] transform, long timestampNanos) {
-        int sdkInt = Build.VERSION.SDK_INT;
-
         mEncoderCore.drain(false);
 
         try {
@@ -272,7 +267,7 @@ public class CameraSettings implements Runnable {
             // still presented.
             mFullScreen.drawFrame(FBOTexture, transform);
         }catch (Exception ex) {
-            ex.getMessage();
+            // ignored
         }
 
         // -------------------------------------------------------------------------
@@ -302,35 +297,35 @@ public class CameraSettings implements Runnable {
 
             // The Paint is created once and later changes are applied field by field below. On the
             // first pass lastTextSize is 0, so the size block also runs.
-            if (p == null) {
+            if (textPaint == null) {
                 // set up the paint brush
-                p = new Paint();
-                p.setAntiAlias(true);
-                p.setARGB(255, 255, 255, 255);
-                p.setTextAlign(Paint.Align.LEFT);
-                p.setShadowLayer(2, 1, 1, WC_MainActivity.textShadowColor);
+                textPaint = new Paint();
+                textPaint.setAntiAlias(true);
+                textPaint.setARGB(255, 255, 255, 255);
+                textPaint.setTextAlign(Paint.Align.LEFT);
+                textPaint.setShadowLayer(2, 1, 1, WC_MainActivity.textShadowColor);
                 // set initial values
-                p.setTextSize(textsize);
+                textPaint.setTextSize(textsize);
                 // An empty path or "Default font" selects the default typeface. If createFromFile
                 // returns null, the previous typeface stays.
                 if (!fontpath.isEmpty()&& !fontpath.equalsIgnoreCase("Default font")) {
                      Typeface t = Typeface.createFromFile(fontpath);
                     if (t != null) {
-                        p.setTypeface(t);
+                        textPaint.setTypeface(t);
                     }
                 } else {
-                    p.setTypeface(null);
+                    textPaint.setTypeface(null);
                 }
                 // & binds tighter than |, so this keeps the RGB of color and takes alpha from
                 // textAlphaMask. For example, 0xFF3366CC with mask 0x80000000 gives 0x803366CC.
-                p.setColor(color & 0x00ffffff | textAlphaMask);
-                p.setShadowLayer(2, 1, 1, WC_MainActivity.textShadowColor);
+                textPaint.setColor(color & 0x00ffffff | textAlphaMask);
+                textPaint.setShadowLayer(2, 1, 1, WC_MainActivity.textShadowColor);
             }
 
             // Sizes are compared as ints, so a change from 40.2 to 40.7 does not trigger a
             // rebuild.
             if ((int) lastTextSize != (int) textsize) {
-                p.setTextSize(textsize);
+                textPaint.setTextSize(textsize);
                 lastTextSize = textsize;
             }
 
@@ -338,25 +333,25 @@ public class CameraSettings implements Runnable {
                 if (!fontpath.isEmpty() && !fontpath.equalsIgnoreCase("Default font")) {
                     Typeface t = Typeface.createFromFile(fontpath);
                     if (t != null) {
-                        p.setTypeface(t);
+                        textPaint.setTypeface(t);
                     }
                 } else {
-                    p.setTypeface(null);
+                    textPaint.setTypeface(null);
                 }
                 lastFontPath = fontpath;
             }
 
             if (lastColor != color) {
-                p.setColor(color & 0x00ffffff | textAlphaMask);
-                p.setShadowLayer(2, 1, 1, WC_MainActivity.textShadowColor);
+                textPaint.setColor(color & 0x00ffffff | textAlphaMask);
+                textPaint.setShadowLayer(2, 1, 1, WC_MainActivity.textShadowColor);
                 lastColor = color;
             }
 
             if (textAlphaMask != WC_MainActivity.textAlpha) {
                 textAlphaMask = WC_MainActivity.textAlpha;
                 // also change color
-                p.setColor(color & 0x00ffffff | textAlphaMask);
-                p.setShadowLayer(2, 1, 1, WC_MainActivity.textShadowColor);
+                textPaint.setColor(color & 0x00ffffff | textAlphaMask);
+                textPaint.setShadowLayer(2, 1, 1, WC_MainActivity.textShadowColor);
             }
 
             if (backgroundColor != WC_MainActivity.backgroundAlpha) {
@@ -364,7 +359,7 @@ public class CameraSettings implements Runnable {
             }
 
             // get the text size scaled to the video width
-            int scaledTextSize = (int)((float) mVideoWidth * textsize / 1280.0F);
+            int scaledTextSize = (int)(mVideoWidth * textsize / 1280.0F);
             // convert the string text to multiline in case it contains '\n' chars within
             textBounds = new Rect();
             String[] lines = text.split("\n");
@@ -387,7 +382,7 @@ public class CameraSettings implements Runnable {
             for (int i = 0; i < linesReversedOrder.length; ++i) {
                 Rect bounds = new Rect();
 
-                p.getTextBounds(linesReversedOrder[i], 0, linesReversedOrder[i].length(), bounds);
+                textPaint.getTextBounds(linesReversedOrder[i], 0, linesReversedOrder[i].length(), bounds);
                 maxLineWidth = Math.max(maxLineWidth, bounds.width());
                 textHeight += bounds.height();
                 if (i > 0) {
@@ -420,7 +415,7 @@ public class CameraSettings implements Runnable {
 
             for (int i = 0; i < linesReversedOrder.length; ++i) {
                 Rect bounds = new Rect();
-                p.getTextBounds(linesReversedOrder[i], 0, linesReversedOrder[i].length(), bounds);
+                textPaint.getTextBounds(linesReversedOrder[i], 0, linesReversedOrder[i].length(), bounds);
                 float xx = x;
                 // Alignment values 0/3 are right, 1/4 centre and 2/5 left. Values 0-2 and 3-5
                 // differ only in the placement chosen below. Any other value draws left-aligned.
@@ -437,7 +432,7 @@ public class CameraSettings implements Runnable {
                     case 5:
                         break; // left alignment
                 }
-                textCanvas.drawText(linesReversedOrder[i], xx, y, p);
+                textCanvas.drawText(linesReversedOrder[i], xx, y, textPaint);
                 // Moving up by this line's height plus the gap mirrors the textHeight sum above,
                 // where the gap is added only between lines.
                 y -= bounds.height() + gap;
@@ -479,7 +474,6 @@ public class CameraSettings implements Runnable {
         // text was made non-null above, so this check only skips empty text. The camera frame is
         // still presented without an overlay in that case.
         if (text!= null && !text.isEmpty()) {
-            int posn = alignment;
             // This is the overlay layout height for a 1280-wide reference. Both 1280x720 and
             // 1920x1080 give 720. Integer division truncates.
             int targetScreenWidth = mVideoHeight * targetScreenHeight / mVideoWidth;
@@ -491,148 +485,148 @@ public class CameraSettings implements Runnable {
                 case 270:
                     // The factor 2 maps pixels onto the 2-unit clip-space span. For example, a
                     // 200-pixel-wide bitmap against 720 gives a scale of about 0.556.
-                    rectDrawer.setScale(2f * textBitmap.getWidth() / (float) targetScreenWidth, 2f * textBitmap.getHeight() / (float) targetScreenHeight);
+                    rectDrawer.setScale(2f * textBitmap.getWidth() / targetScreenWidth, 2f * textBitmap.getHeight() / targetScreenHeight);
                     phi = 270;
                     // A position value outside 0-5 leaves tx and ty at 0, which places the overlay
                     // at the centre.
-                    switch (posn) {
+                    switch (alignment) {
                         case 0:
-                            tx = -1f * (float) textBounds.height() / (float) targetScreenHeight;
-                            ty = -1f * (float) textBounds.width() / (float) targetScreenWidth;
+                            tx = -1f * textBounds.height() / targetScreenHeight;
+                            ty = -1f * textBounds.width() / targetScreenWidth;
                             break;
 
                         case 1:
-                            tx = -1f * (float) textBounds.height() / (float) targetScreenHeight;
+                            tx = -1f * textBounds.height() / targetScreenHeight;
                             ty = 0f;
                             break;
 
                         case 2:
-                            tx = -1f * (float) textBounds.height() / (float) targetScreenHeight;
-                            ty = 1f * (float) textBounds.width() / (float) targetScreenWidth;
+                            tx = -1f * textBounds.height() / targetScreenHeight;
+                            ty = 1f * textBounds.width() / targetScreenWidth;
                             break;
 
                         case 3:
-                            tx = 1f * (float) textBounds.height() / (float) targetScreenHeight;
-                            ty = -1f * (float) textBounds.width() / (float) targetScreenWidth;
+                            tx = 1f * textBounds.height() / targetScreenHeight;
+                            ty = -1f * textBounds.width() / targetScreenWidth;
                             break;
 
                         case 4:
-                            tx = 1f * (float) textBounds.height() / (float) targetScreenHeight;
+                            tx = 1f * textBounds.height() / targetScreenHeight;
                             ty = 0f;
                             break;
 
 
                         case 5:
-                            tx = 1f * (float) textBounds.height() / (float) targetScreenHeight;
-                            ty = 1f * (float) textBounds.width() / (float) targetScreenWidth;
+                            tx = 1f * textBounds.height() / targetScreenHeight;
+                            ty = 1f * textBounds.width() / targetScreenWidth;
                             break;
                     }
                     break;
 
                 case 180:
-                    rectDrawer.setScale(2f * textBitmap.getWidth() / (float) targetScreenHeight, 2f * textBitmap.getHeight() / (float) targetScreenWidth);
+                    rectDrawer.setScale(2f * textBitmap.getWidth() / targetScreenHeight, 2f * textBitmap.getHeight() / targetScreenWidth);
                     phi = 180;
-                    switch (posn) {
+                    switch (alignment) {
                         case 0:
-                            tx = -1f * (float) textBounds.width() / (float) targetScreenHeight;
-                            ty = 1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            tx = -1f * textBounds.width() / targetScreenHeight;
+                            ty = 1f * textBounds.height() / targetScreenWidth;
                             break;
 
                         case 1:
                             tx = 0f;
-                            ty = 1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            ty = 1f * textBounds.height() / targetScreenWidth;
                             break;
 
                         case 2:
-                            tx = 1f * (float) textBounds.width() / (float) targetScreenHeight;
-                            ty = 1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            tx = 1f * textBounds.width() / targetScreenHeight;
+                            ty = 1f * textBounds.height() / targetScreenWidth;
                             break;
 
                         case 3:
-                            tx = -1f * (float) textBounds.width() / (float) targetScreenHeight;
-                            ty = -1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            tx = -1f * textBounds.width() / targetScreenHeight;
+                            ty = -1f * textBounds.height() / targetScreenWidth;
                             break;
 
                         case 4:
                             tx = 0f;
-                            ty = -1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            ty = -1f * textBounds.height() / targetScreenWidth;
                             break;
 
                         case 5:
-                            tx = 1f * (float) textBounds.width() / (float) targetScreenHeight;
-                            ty = -1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            tx = 1f * textBounds.width() / targetScreenHeight;
+                            ty = -1f * textBounds.height() / targetScreenWidth;
                             break;
                     }
                     break;
 
                 case 90:
-                    rectDrawer.setScale(2f * textBitmap.getWidth() / (float) targetScreenWidth, 2f * textBitmap.getHeight() / (float) targetScreenHeight);
+                    rectDrawer.setScale(2f * textBitmap.getWidth() / targetScreenWidth, 2f * textBitmap.getHeight() / targetScreenHeight);
                     phi = 90;
-                    switch (posn) {
+                    switch (alignment) {
                         case 0:
-                            tx = 1f * (float) textBounds.height() / (float) targetScreenHeight;
-                            ty = 1f * (float) textBounds.width() / (float) targetScreenWidth;
+                            tx = 1f * textBounds.height() / targetScreenHeight;
+                            ty = 1f * textBounds.width() / targetScreenWidth;
                             break;
 
                         case 1:
-                            tx = 1f * (float) textBounds.height() / (float) targetScreenHeight;
+                            tx = 1f * textBounds.height() / targetScreenHeight;
                             ty = 0f;
                             break;
 
                         case 2:
-                            tx = 1f * (float) textBounds.height() / (float) targetScreenHeight;
-                            ty = -1f * (float) textBounds.width() / (float) targetScreenWidth;
+                            tx = 1f * textBounds.height() / targetScreenHeight;
+                            ty = -1f * textBounds.width() / targetScreenWidth;
                             break;
 
                         case 3:
-                            tx = -1f * (float) textBounds.height() / (float) targetScreenHeight;
-                            ty = 1f * (float) textBounds.width() / (float) targetScreenWidth;
+                            tx = -1f * textBounds.height() / targetScreenHeight;
+                            ty = 1f * textBounds.width() / targetScreenWidth;
                             break;
 
                         case 4:
-                            tx = -1f * (float) textBounds.height() / (float) targetScreenHeight;
+                            tx = -1f * textBounds.height() / targetScreenHeight;
                             ty = 0f;
                             break;
 
                         case 5:
-                            tx = -1f * (float) textBounds.height() / (float) targetScreenHeight;
-                            ty = -1f * (float) textBounds.width() / (float) targetScreenWidth;
+                            tx = -1f * textBounds.height() / targetScreenHeight;
+                            ty = -1f * textBounds.width() / targetScreenWidth;
                             break;
                     }
                     break;
 
                 case 0:
-                    rectDrawer.setScale(2f * textBitmap.getWidth() / (float) targetScreenHeight, 2f * textBitmap.getHeight() / (float) targetScreenWidth);
+                    rectDrawer.setScale(2f * textBitmap.getWidth() / targetScreenHeight, 2f * textBitmap.getHeight() / targetScreenWidth);
                     phi = 0;
-                    switch (posn) {
+                    switch (alignment) {
                         case 0:
-                            tx = 1f * (float) textBounds.width() / (float) targetScreenHeight;
-                            ty = -1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            tx = 1f * textBounds.width() / targetScreenHeight;
+                            ty = -1f * textBounds.height() / targetScreenWidth;
                             break;
 
                         case 1:
                             tx = 0f;
-                            ty = -1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            ty = -1f * textBounds.height() / targetScreenWidth;
                             break;
 
                         case 2:
-                            tx = -1f * (float) textBounds.width() / (float) targetScreenHeight;
-                            ty = -1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            tx = -1f * textBounds.width() / targetScreenHeight;
+                            ty = -1f * textBounds.height() / targetScreenWidth;
                             break;
 
                         case 3:
-                            tx = 1f * (float) textBounds.width() / (float) targetScreenHeight;
-                            ty = 1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            tx = 1f * textBounds.width() / targetScreenHeight;
+                            ty = 1f * textBounds.height() / targetScreenWidth;
                             break;
 
                         case 4:
                             tx = 0f;
-                            ty = 1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            ty = 1f * textBounds.height() / targetScreenWidth;
                             break;
 
                         case 5:
-                            tx = -1f * (float) textBounds.width() / (float) targetScreenHeight;
-                            ty = 1f * (float) textBounds.height() / (float) targetScreenWidth;
+                            tx = -1f * textBounds.width() / targetScreenHeight;
+                            ty = 1f * textBounds.height() / targetScreenWidth;
                             break;
                     }
                     break;
@@ -697,8 +691,6 @@ public class CameraSettings implements Runnable {
      * surface, and replaces it with a new one that shares with the new context.
      */
     private void handleUpdateSharedContext(EGLContext newSharedContext) {
-        String message = "handleUpdatedSharedContext " + newSharedContext;
-
         // Release the EGLSurface and EGLContext.
         mInputWindowSurface.releaseEglSurface();
         mFullScreen.release(false);
@@ -739,13 +731,12 @@ public class CameraSettings implements Runnable {
         // The final drain runs before release. Release failures are swallowed so the EGL and GL
         // teardown below still happens. The looper keeps running, so isRecording stays true until
         // MSG_QUIT.
-        int sdkInt = Build.VERSION.SDK_INT;
         mEncoderCore.drain(true);
         try {
             mEncoderCore.release();
         }
         catch (Exception ex){
-            ex.getMessage();
+            // ignored
         }
 
         if (mInputWindowSurface !=null){
@@ -797,9 +788,6 @@ public class CameraSettings implements Runnable {
         public void onScanCompleted(
                 String path,
                 Uri uri) {
-
-            String message = "Scan " + path;
-
         }
     }
 
@@ -909,7 +897,7 @@ public class CameraSettings implements Runnable {
         ib.position(0);
         try {
             GLES20.glReadPixels(x, y, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ib);
-            for (int i = 0, k = 0; i < h; i++, k++) {
+            for (int i = 0; i < h; i++) {
                 // remember, that OpenGL bitmap is incompatible with Android bitmap
                 // and so, some correction need.
                 for (int j = 0; j < w; j++) {
@@ -921,8 +909,8 @@ public class CameraSettings implements Runnable {
                     int pr = (pix << 16) & 0x00ff0000;
                     int pix1 = (pix & 0xff00ff00) | pr | pb;
                     // GL rows start at the bottom, so row i is written to row h-1-i to make the
-                    // bitmap upright. k always equals i.
-                    bt[(h - k - 1) * w + j] = pix1;
+                    // bitmap upright.
+                    bt[(h - i - 1) * w + j] = pix1;
                 }
             }
 
