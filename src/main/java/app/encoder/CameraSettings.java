@@ -290,8 +290,8 @@ public class CameraSettings implements Runnable {
                 !lastFontPath.equalsIgnoreCase(fontpath) ||
                 lastColor != color ||
                 lastAlignment != alignment ||
-                textAlphaMask != WC_MainActivity.textAlpha ||
-                backgroundColor != WC_MainActivity.backgroundAlpha) {
+                textAlphaMask != WC_MainActivity.textAlphaMask ||
+                backgroundColor != WC_MainActivity.backgroundColor) {
 
             lastText = text;
 
@@ -347,15 +347,15 @@ public class CameraSettings implements Runnable {
                 lastColor = color;
             }
 
-            if (textAlphaMask != WC_MainActivity.textAlpha) {
-                textAlphaMask = WC_MainActivity.textAlpha;
+            if (textAlphaMask != WC_MainActivity.textAlphaMask) {
+                textAlphaMask = WC_MainActivity.textAlphaMask;
                 // also change color
                 textPaint.setColor(color & 0x00ffffff | textAlphaMask);
                 textPaint.setShadowLayer(2, 1, 1, WC_MainActivity.textShadowColor);
             }
 
-            if (backgroundColor != WC_MainActivity.backgroundAlpha) {
-                backgroundColor = WC_MainActivity.backgroundAlpha;
+            if (backgroundColor != WC_MainActivity.backgroundColor) {
+                backgroundColor = WC_MainActivity.backgroundColor;
             }
 
             // get the text size scaled to the video width
@@ -405,7 +405,7 @@ public class CameraSettings implements Runnable {
                 textCanvas = new Canvas(textBitmap);
             }
             // even if not needed - we must empty the bitmap before using it
-            textBitmap.eraseColor(WC_MainActivity.backgroundAlpha);
+            textBitmap.eraseColor(WC_MainActivity.backgroundColor);
 
 
             float x = (textBitmap.getWidth() - textBounds.width()) / 2;

@@ -25,8 +25,8 @@ public class BitmapRunnable extends PreviewBitmapRunnable {
         activity.galleryLayout.setVisibility(View.VISIBLE);
         activity.cameraModePager.setVisibility(View.VISIBLE);
         if (Camera.getNumberOfCameras() >= 2) {
-            activity.languageSetting.setVisibility(View.VISIBLE);
+            activity.switchCameraButton.setVisibility(View.VISIBLE);
         }
-        activity.languageSetting.setAlpha(255);
+        activity.switchCameraButton.setAlpha(255);
     }
 }

@@ -51,7 +51,7 @@ public class SaveImageTask extends ImageSaveTask {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextSize(size);
-        paint.setColor(activity.getTextColorValue() & 0x00ffffff | WC_MainActivity.textAlpha);
+        paint.setColor(activity.getTextColorValue() & 0x00ffffff | WC_MainActivity.textAlphaMask);
         paint.setShadowLayer(2 * scale, scale, scale, WC_MainActivity.textShadowColor);
         String font = activity.getTextFont();
         if (!font.isEmpty() && !font.equalsIgnoreCase("Default font")) {
@@ -84,7 +84,7 @@ public class SaveImageTask extends ImageSaveTask {
 
         Canvas canvas = new Canvas(picture);
         Paint background = new Paint();
-        background.setColor(WC_MainActivity.backgroundAlpha);
+        background.setColor(WC_MainActivity.backgroundColor);
         canvas.drawRect(left, top, left + boxWidth, top + boxHeight, background);
         // from the bottom line up, each line right, centre or left aligned in the block
         float y = top + boxHeight - pad;

@@ -153,13 +153,13 @@ public class WC_MainActivity extends AppCompatActivity implements
     public static long minFreeSpace = 50 * 1024 * 1024;
     public static boolean captureWhileRecording = false;
     public static CameraSettings cameraSettings = new CameraSettings();
-    public static int backgroundAlpha = 0;
+    public static int backgroundColor = 0;
     public static String customText = "\n";
     public static boolean nineLineEnabled = false;
     public static boolean shutterSoundEnabled = true;
     public static Location lastLocation = null;
     public static boolean recordWithVoice = true;
-    public static int textAlpha = 0xff000000;
+    public static int textAlphaMask = 0xff000000;
     public static int textShadowColor = 0x80000000;
     /**
      * -----------------------------------
@@ -178,13 +178,13 @@ public class WC_MainActivity extends AppCompatActivity implements
     public boolean isRecording;
     public PreviewRenderer previewRenderer;
     public Runnable hideZoomRunnable;
-    public GestureDetectorCompat gestureHelper;
+    public GestureDetectorCompat gestureDetector;
     public Runnable focusResetRunnable;
     public Runnable hideExposureRunnable;
     public SensorEventListener orientationSensorListener;
     public SettingsClient settingsClient;
     public ViewScaler viewScaler;
-    public Vibrator v;
+    public Vibrator vibrator;
     public InterstitialAd interstitialAd;
     public ImageView startLocationButton;
     public EditText customTextEdit;
@@ -228,7 +228,7 @@ public class WC_MainActivity extends AppCompatActivity implements
     public String textLocation = "";
     public int textPosition = 0;
     public float textSize = 40;
-    public ImageView languageSetting = null;
+    public ImageView switchCameraButton = null;
     public View focusGrayLayout = null;
     public int currentCamera = 0;
     public CameraModePager cameraModePager = null;
@@ -343,7 +343,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         return installed;
     }
 
-    public boolean isBackCamera() {
+    public boolean isFrontCamera() {
         return currentCamera == 1;
     }
 
@@ -462,11 +462,11 @@ public class WC_MainActivity extends AppCompatActivity implements
     }
 
     @SuppressLint("ResourceType")
-    public void _FontSetting(View view) {
+    public void setupTextStyleButtons(View view) {
 
-        final ImageView btncolor = (ImageView) view.findViewById(R.id.btnColor);
-        final ImageView size1 = (ImageView) view.findViewById(R.id.btnSize);
-        final ImageView position = (ImageView) view.findViewById(R.id.btnPosition);
+        final ImageView colorButton = (ImageView) view.findViewById(R.id.btnColor);
+        final ImageView sizeButton = (ImageView) view.findViewById(R.id.btnSize);
+        final ImageView positionButton = (ImageView) view.findViewById(R.id.btnPosition);
 
         List<String> list = new ArrayList<String>();
         list.add(String.valueOf(0xFFFFFFFF));
@@ -501,7 +501,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         list.add(String.valueOf(0xFFFF1493));
 
         Spinner spData = (Spinner) view.findViewById(R.id.color_spinner);
-        btncolor.setOnClickListener(new View.OnClickListener() {
+        colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
                 // Color picker dialog, assembled directly on the picker builder's fields
@@ -592,34 +592,34 @@ public class WC_MainActivity extends AppCompatActivity implements
         ArrayAdapter<String> dataAdapter = new ColorSpinnerAdapter(this, android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        List<String> listdata = new ArrayList<String>();
-        listdata.add(String.valueOf(20));
-        listdata.add(String.valueOf(30));
-        listdata.add(String.valueOf(40));
-        listdata.add(String.valueOf(50));
-        listdata.add(String.valueOf(60));
+        List<String> sizes = new ArrayList<String>();
+        sizes.add(String.valueOf(20));
+        sizes.add(String.valueOf(30));
+        sizes.add(String.valueOf(40));
+        sizes.add(String.valueOf(50));
+        sizes.add(String.valueOf(60));
 
-        List<String> list1 = new ArrayList<String>();
+        List<String> sizeNames = new ArrayList<String>();
 
-        list1.add(getString(R.string.tiny));
-        list1.add(getString(R.string.small));
-        list1.add(getString(R.string.medium));
-        list1.add(getString(R.string.big));
-        list1.add(getString(R.string.huge));
+        sizeNames.add(getString(R.string.tiny));
+        sizeNames.add(getString(R.string.small));
+        sizeNames.add(getString(R.string.medium));
+        sizeNames.add(getString(R.string.big));
+        sizeNames.add(getString(R.string.huge));
 
         Spinner spinnerData = (Spinner) view.findViewById(R.id.size_spinner);
-        size1.setOnClickListener(new SizeClickListener(this, listdata, list1));
+        sizeButton.setOnClickListener(new SizeClickListener(this, sizes, sizeNames));
 
-        final List<String> list2 = new ArrayList<String>();
-        list2.add(getString(R.string.bottomright));
-        list2.add(getString(R.string.bottomcenter));
-        list2.add(getString(R.string.bottomleft));
-        list2.add(getString(R.string.topright));
-        list2.add(getString(R.string.topcenter));
-        list2.add(getString(R.string.topleft));
+        final List<String> positionNames = new ArrayList<String>();
+        positionNames.add(getString(R.string.bottomright));
+        positionNames.add(getString(R.string.bottomcenter));
+        positionNames.add(getString(R.string.bottomleft));
+        positionNames.add(getString(R.string.topright));
+        positionNames.add(getString(R.string.topcenter));
+        positionNames.add(getString(R.string.topleft));
 
         Spinner spData1 = (Spinner) view.findViewById(R.id.position_spinner);
-        position.setOnClickListener(new View.OnClickListener() {
+        positionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
                 final Dialog listDialog = new Dialog(WC_MainActivity.this);
@@ -634,7 +634,7 @@ public class WC_MainActivity extends AppCompatActivity implements
 
                 listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                PositionAdapter adapter = new PositionAdapter(WC_MainActivity.this, list2);
+                PositionAdapter adapter = new PositionAdapter(WC_MainActivity.this, positionNames);
                 listView.setAdapter(adapter);
                 listView.setSelection(textPosition);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -705,9 +705,9 @@ public class WC_MainActivity extends AppCompatActivity implements
     }
 
     @SuppressLint("ResourceType")
-    public void _FontSettingSlow(View view) {
+    public void setupFontButton(View view) {
         Spinner font = (Spinner) view.findViewById(R.id.cameraFilter_spinner);
-        final ImageView btnfont = (ImageView) view.findViewById(R.id.btnFont);
+        final ImageView fontButton = (ImageView) view.findViewById(R.id.btnFont);
         List<String> fontList = new ArrayList<String>();
         fontList.add(getString(R.string.defaultfont));
         for (Map.Entry<String, String> entry : fontMap.entrySet()) {
@@ -718,7 +718,7 @@ public class WC_MainActivity extends AppCompatActivity implements
             }
         }
 
-        btnfont.setOnClickListener(new FontClickListener(this, fontList));
+        fontButton.setOnClickListener(new FontClickListener(this, fontList));
     }
 
     public void showBitmap(Bitmap bitmap) {
@@ -778,7 +778,7 @@ public class WC_MainActivity extends AppCompatActivity implements
     }
 
     public void vibrate() {
-        v.vibrate(new long[]{100, 400}, -1);
+        vibrator.vibrate(new long[]{100, 400}, -1);
     }
 
     public final Camera.Size findSquareSize(List<Camera.Size> sizes) {
@@ -1522,15 +1522,15 @@ public class WC_MainActivity extends AppCompatActivity implements
 
         if ((previewActive && camera != null && (recordingStarted || isPackageAvailable() || getTodayPhotoCount() <= 4))) {
             if (shutterSoundEnabled) {
-                MediaPlayer mp11 = MediaPlayer.create(this, R.raw.audio2);
-                mp11.setVolume(0.5f, 0.5f);
-                mp11.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                MediaPlayer recordSound = MediaPlayer.create(this, R.raw.audio2);
+                recordSound.setVolume(0.5f, 0.5f);
+                recordSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         mp.release();
                     }
                 });
-                mp11.start();
+                recordSound.start();
             }
 
             isRecording = !isRecording;
@@ -1567,7 +1567,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                 captureWhenRecordButton.setVisibility(View.VISIBLE);
                 captureWhenRecordButton.setEnabled(true);
                 cameraModePager.setVisibility(View.INVISIBLE);
-                languageSetting.setAlpha(0);
+                switchCameraButton.setAlpha(0);
                 toggleRecordingButton.setBackgroundResource(R.drawable.recordingbutton_selector);
                 // disable the record button for 1 sec
                 toggleRecordingButton.setEnabled(false);
@@ -1787,7 +1787,7 @@ public class WC_MainActivity extends AppCompatActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1803,9 +1803,9 @@ public class WC_MainActivity extends AppCompatActivity implements
         recordWithVoice = (getSharedPreferences("prefName", MODE_PRIVATE).getInt("RecordWithVoice", 0) == 0);
         shutterSoundEnabled = (getSharedPreferences("prefName", MODE_PRIVATE).getInt("EnableShutter", 0) == 0);
         nineLineEnabled = (getSharedPreferences("prefName", MODE_PRIVATE).getInt("EnableNineLine", 1) == 0);
-        textAlpha = (getSharedPreferences("prefName", MODE_PRIVATE).getInt("TextAlpha", 0xff000000));
-        textShadowColor = Color.argb(Math.min(255, Math.max(textAlpha >>> 24, 0)) / 2, 0, 0, 0);
-        backgroundAlpha = (getSharedPreferences("prefName", MODE_PRIVATE).getInt("BackgroundAlpha", 0));
+        textAlphaMask = (getSharedPreferences("prefName", MODE_PRIVATE).getInt("TextAlpha", 0xff000000));
+        textShadowColor = Color.argb(Math.min(255, Math.max(textAlphaMask >>> 24, 0)) / 2, 0, 0, 0);
+        backgroundColor = (getSharedPreferences("prefName", MODE_PRIVATE).getInt("BackgroundAlpha", 0));
         cameraSettings.m_context = this;
         toggleRecordingButton = (Button) findViewById(R.id.toggleRecording_button);
         textSize = getSharedPreferences("prefName", MODE_PRIVATE).getFloat("textSize", 40);
@@ -1851,11 +1851,11 @@ public class WC_MainActivity extends AppCompatActivity implements
         customText = getSharedPreferences("prefName", MODE_PRIVATE).getString("customText", "");
         if (!customText.equalsIgnoreCase(getString(R.string.custom_text_tip))) {
             String savedText = WC_MainActivity.customText;
-            String customtext1 = savedText.substring(0, savedText.toString().length() - 23);
+            String typedText = savedText.substring(0, savedText.toString().length() - 23);
             String dateTime1 = WC_MainActivity.customText.substring(WC_MainActivity.customText.toString().length() - 22, WC_MainActivity.customText.length());
 
             dateSuffix = "\n" + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a").format(new Date());
-            WC_MainActivity.customText = customtext1 + dateSuffix;
+            WC_MainActivity.customText = typedText + dateSuffix;
         }
         zoomSeekBar = (SeekBar) findViewById(R.id.CAMERA_ZOOM_CONTROLS);
         exposureSeekBar = (SeekBar) findViewById(R.id.CAMERA_EXPOSURE_CONTROLS);
@@ -1875,7 +1875,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         settingsIcon = (ImageView) findViewById(R.id.ivSetting);
         galleryButton = (CircleImageView) findViewById(R.id.gallery);
         galleryLayout = findViewById(R.id.galleryLayout);
-        languageSetting = (ImageView) findViewById(R.id.togglecamera_button);
+        switchCameraButton = (ImageView) findViewById(R.id.togglecamera_button);
         rayMenu = (WC_RayMenu) findViewById(R.id.ray_menu);
         Button upgradeButton = (Button) findViewById(R.id.upgrade_button);
         captureWhenRecordButton = (Button) findViewById(R.id.captureWhenRecord);
@@ -1912,10 +1912,10 @@ public class WC_MainActivity extends AppCompatActivity implements
         }
         if (Camera.getNumberOfCameras() >= 2) {
             // show button to switch once cameras
-            languageSetting.setVisibility(View.VISIBLE);
+            switchCameraButton.setVisibility(View.VISIBLE);
 
         } else {
-            languageSetting.setVisibility(View.INVISIBLE);
+            switchCameraButton.setVisibility(View.INVISIBLE);
         }
         settingsIcon.setOnClickListener(new SettingsClickListener());
         /* create handler to handle UI requests from other threads */
@@ -1933,7 +1933,7 @@ public class WC_MainActivity extends AppCompatActivity implements
 
         ScaleListener scaleListener = new ScaleListener();
         scaleDetector = new ScaleGestureDetector(this, scaleListener);
-        gestureHelper = new GestureDetectorCompat(this, new FlingGestureListener());
+        gestureDetector = new GestureDetectorCompat(this, new FlingGestureListener());
         focusResetRunnable = new FocusResetRunnable();
         previewSurfaceView.setOnTouchListener(new PreviewTouchListener());
         cameraSettings.activity = this;
@@ -1942,7 +1942,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         sensorManager.registerListener(orientationSensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
         String createdMsg = "onCreate complete: " + this;
         if (!settingsDialogCreated) {
-            setupFontList();
+            createSettingsDialog();
             settingsDialogCreated = true;
         }
         if (cameraMode == 0) {
@@ -1991,7 +1991,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         viewScaler.scaleView(backButton, 90, 90, 30, 0, 0, 0);
         viewScaler.scaleView(settingsIcon, 90, 90, 0, 0, 30, 0);
         viewScaler.scaleView(captureButton, 235, 235, 0, 20, 0, 0);
-        viewScaler.scaleView(languageSetting, 146, 146, 0, 0, 50, 20);
+        viewScaler.scaleView(switchCameraButton, 146, 146, 0, 0, 50, 20);
         viewScaler.scaleView(galleryButton, 146, 146, 50, 0, 0, 20);
         interstitialAd = new InterstitialAd(this);
         try {
@@ -2103,25 +2103,25 @@ public class WC_MainActivity extends AppCompatActivity implements
 
                     }
 
-                    boolean flag = false;
+                    boolean found = false;
                     for (String value : locationList) {
                         if (value.equalsIgnoreCase(textLocation)) {
-                            flag = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (!flag) {
+                    if (!found) {
                         for (Map.Entry<String, String> entry : locationMap.entrySet()) {
                             String key = entry.getKey();
                             String value = entry.getValue();
                             if (value.equalsIgnoreCase(locationType)) {
                                 setTextLocation(key);
-                                flag = true;
+                                found = true;
                                 break;
                             }
                         }
                     }
-                    if (!flag) {
+                    if (!found) {
                         setTextLocation("");
                     }
                 }
@@ -2266,7 +2266,7 @@ public class WC_MainActivity extends AppCompatActivity implements
 
     }
 
-    public void setupFontList() {
+    public void createSettingsDialog() {
         // Create dialog
         final View view = getLayoutInflater().inflate(R.layout.dialog_text_setting, (ViewGroup) findViewById(R.id.dialog_text_setting_view));
         settingDialog = new Dialog(this);
@@ -2459,8 +2459,8 @@ public class WC_MainActivity extends AppCompatActivity implements
             @Override
             public void onPostExecute(String name) {
 
-                _FontSetting(view);
-                _FontSettingSlow(view);
+                setupTextStyleButtons(view);
+                setupFontButton(view);
             }
         }.execute();
     }
@@ -2511,11 +2511,11 @@ public class WC_MainActivity extends AppCompatActivity implements
     @SuppressLint("WrongConstant")
     public final void flashCaptureAnimation() {
         final View view = findViewById(R.id.capture_shuffle);
-        AlphaAnimation rotate = new AlphaAnimation(0, 0.8f);
-        rotate.setDuration(100);
-        rotate.setRepeatMode(Animation.REVERSE);
-        rotate.setRepeatCount(1);
-        rotate.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation flash = new AlphaAnimation(0, 0.8f);
+        flash.setDuration(100);
+        flash.setRepeatMode(Animation.REVERSE);
+        flash.setRepeatCount(1);
+        flash.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -2534,7 +2534,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         });
         /* set to visible and run animation */
         view.setVisibility(View.VISIBLE);
-        view.startAnimation(rotate);
+        view.startAnimation(flash);
 
     }
 
@@ -2750,7 +2750,7 @@ public class WC_MainActivity extends AppCompatActivity implements
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        languageSetting.setRotation(rotationAngle);
+                        switchCameraButton.setRotation(rotationAngle);
                     }
 
                     @Override
@@ -2760,7 +2760,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                 });
                 toggleCameraRotate.setDuration(200);
                 toggleCameraRotate.setFillEnabled(true);
-                languageSetting.startAnimation(toggleCameraRotate);
+                switchCameraButton.startAnimation(toggleCameraRotate);
 
                 if (!isPackageAvailable()) {
                     Animation unusedRotate = new RotateAnimation(tmp0, tmp1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -2806,7 +2806,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     }
 
@@ -2894,7 +2894,7 @@ public class WC_MainActivity extends AppCompatActivity implements
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            gestureHelper.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
             scaleDetector.onTouchEvent(event);
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Tap to focus only when no scale or fling gesture happened and the finger barely moved
@@ -3046,7 +3046,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         @Override
         public void onClick(View view) {
             if (!settingsDialogCreated) {
-                setupFontList();
+                createSettingsDialog();
                 settingsDialogCreated = true;
             }
             settingDialog.show();

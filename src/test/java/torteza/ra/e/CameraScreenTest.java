@@ -40,7 +40,7 @@ public class CameraScreenTest {
     public void switchCameraOpensTheOtherOneAndKeepsIt() {
         WC_MainActivity a = Host.start();
         Camera back = a.camera;
-        a.languageSetting.performClick();
+        a.switchCameraButton.performClick();
         assertTrue(shadowOf(back).isReleased());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(1, a.currentCamera);

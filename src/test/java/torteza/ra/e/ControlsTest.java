@@ -34,7 +34,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 7, 12, 13, 15 and 16: mode switch, tap to focus and exposure, zoom, orientation, grid. */
+/** Mode switch, tap to focus and exposure, zoom, orientation, grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Cameras.class)
 public class ControlsTest {

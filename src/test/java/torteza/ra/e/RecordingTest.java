@@ -150,7 +150,7 @@ public class RecordingTest {
         record(a);
         assertTrue(a.recordingStarted);
         assertEquals(View.INVISIBLE, a.galleryLayout.getVisibility());
-        assertEquals(0, a.languageSetting.getImageAlpha());
+        assertEquals(0, a.switchCameraButton.getImageAlpha());
         TextView timer = a.findViewById(R.id.control_text_top);
         assertEquals(" 00:00:00 ", timer.getText().toString());
         await(() -> timer.getText().toString().matches(" 00:00:0[1-9] "));
@@ -172,7 +172,7 @@ public class RecordingTest {
         assertTrue(a.toggleRecordingButton.isEnabled());
         assertEquals(View.VISIBLE, a.galleryLayout.getVisibility());
         assertEquals(View.VISIBLE, a.cameraModePager.getVisibility());
-        assertEquals(255, a.languageSetting.getImageAlpha());
+        assertEquals(255, a.switchCameraButton.getImageAlpha());
         assertEquals(View.INVISIBLE, a.dotViewTop.getVisibility());
         Bitmap thumb = ((BitmapDrawable) a.galleryButton.getDrawable()).getBitmap();
         assertEquals(80, thumb.getWidth());
@@ -267,7 +267,7 @@ public class RecordingTest {
             () -> a.setTextPosition(4),
             () -> a.setTextSize(60),
             () -> a.setTextSize(60.4f),
-            () -> WC_MainActivity.textAlpha = 0x80000000,
+            () -> WC_MainActivity.textAlphaMask = 0x80000000,
         };
         boolean[] rebuilds = {false, true, true, true, true, true, true, false, true};
         long generation = enc().textBitmap.getGenerationId();

@@ -25,7 +25,7 @@ public class StartApp {
                 + ", preview running: " + a.previewActive);
         System.out.println("  mode:          " + (a.cameraMode == 0 ? "photo" : "video"));
         System.out.println("  capture:       " + shown(a.captureButton) + ", record: " + shown(a.toggleRecordingButton)
-                + ", gallery: " + shown(a.galleryLayout) + ", switch camera: " + shown(a.languageSetting));
+                + ", gallery: " + shown(a.galleryLayout) + ", switch camera: " + shown(a.switchCameraButton));
         System.out.println("  overlay text:  " + WC_MainActivity.customText.replace("\n", " | "));
         System.out.println("  media folder:  " + WC_MainActivity.mediaDirectory);
     }
