@@ -297,7 +297,6 @@ public class WC_MainActivity extends AppCompatActivity implements
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            String s = "CameraHandler [" + this + "]: what=" + what;
             WC_MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -390,25 +389,25 @@ public class WC_MainActivity extends AppCompatActivity implements
         if (recordingViewMode == 0) {
             controlTextTop.setText(" 00:00:00 ");
             controlTextTop.invalidate();
-            controlHintTop.setVisibility(0);
+            controlHintTop.setVisibility(View.VISIBLE);
             dotViewTop.setRotation(0);
-            dotViewTop.setVisibility(0);
+            dotViewTop.setVisibility(View.VISIBLE);
         } else if (recordingViewMode == 1) {
             controlTextRight.setText(" 00:00:00 ");
             controlTextRight.invalidate();
-            controlHintRight.setVisibility(0);
-            dotViewRight.setVisibility(0);
+            controlHintRight.setVisibility(View.VISIBLE);
+            dotViewRight.setVisibility(View.VISIBLE);
         } else if (recordingViewMode == 2) {
             controlTextTop.setText(" 00:00:00 ");
             controlTextTop.invalidate();
-            controlHintTop.setVisibility(0);
+            controlHintTop.setVisibility(View.VISIBLE);
             dotViewTop.setRotation(180);
-            dotViewTop.setVisibility(0);
+            dotViewTop.setVisibility(View.VISIBLE);
         } else if (recordingViewMode == 3) {
             controlTextLeft.setText(" 00:00:00 ");
             controlTextLeft.invalidate();
-            controlHintLeft.setVisibility(0);
-            dotViewLeft.setVisibility(0);
+            controlHintLeft.setVisibility(View.VISIBLE);
+            dotViewLeft.setVisibility(View.VISIBLE);
         }
 
         recordingTimer = new Timer();
@@ -439,9 +438,9 @@ public class WC_MainActivity extends AppCompatActivity implements
         recordingTimer.cancel();
         recordingTimer = null;
 
-        dotViewTop.setVisibility(4);
-        dotViewLeft.setVisibility(4);
-        dotViewRight.setVisibility(4);
+        dotViewTop.setVisibility(View.INVISIBLE);
+        dotViewLeft.setVisibility(View.INVISIBLE);
+        dotViewRight.setVisibility(View.INVISIBLE);
     }
 
     public void checkUpdatesRequested() {
@@ -1017,7 +1016,6 @@ public class WC_MainActivity extends AppCompatActivity implements
             }
 
             if (!previewSizeFound) {
-                String unavailableMsg = "Unable to set preview size to " + width + "x" + height;
                 if (preferredPreviewSizeForVideo != null) {
                     parms.setPreviewSize(preferredPreviewSizeForVideo.width, preferredPreviewSizeForVideo.height);
                 }
@@ -1052,7 +1050,6 @@ public class WC_MainActivity extends AppCompatActivity implements
                 parms.setPreviewSize(previewSize.width, previewSize.height);
                 parms.setPictureSize(width, height);
             } else {
-                String unavailableMsg = "Unable to set preview size to " + width + "x" + height;
                 if (preferredPreviewSizeForVideo != null) {
                     parms.setPreviewSize(preferredPreviewSizeForVideo.width, preferredPreviewSizeForVideo.height);
                 }
@@ -1090,7 +1087,6 @@ public class WC_MainActivity extends AppCompatActivity implements
         camera.setErrorCallback(new Camera.ErrorCallback() {
             @Override
             public void onError(int error, Camera errorCamera) {
-                String errorMsg = "onError: " + error;
             }
         });
         camera.setParameters(parms);
@@ -1357,7 +1353,6 @@ public class WC_MainActivity extends AppCompatActivity implements
                 String locality = list.get(0).getLocality();
                 list.get(0).getFeatureName();
                 list.get(0).getPostalCode();
-                String s = "City Name " + address_line_1;
                 runOnUiThread(new LocationTextRunnable(this, locality));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1563,7 +1558,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                 recordingStarted = true;
                 recordingViewMode = displayOrientation;
                 startRecordingTimer();
-                galleryLayout.setVisibility(4);
+                galleryLayout.setVisibility(View.INVISIBLE);
                 captureWhenRecordButton.setVisibility(View.VISIBLE);
                 captureWhenRecordButton.setEnabled(true);
                 cameraModePager.setVisibility(View.INVISIBLE);
@@ -1670,26 +1665,26 @@ public class WC_MainActivity extends AppCompatActivity implements
         if ((recordingViewMode == 0) || (recordingViewMode == 2)) {
             controlTextTop.setText(timerString);
             controlTextTop.invalidate();
-            if (controlHintTop.getVisibility() == 0) {
-                controlHintTop.setVisibility(4);
+            if (controlHintTop.getVisibility() == View.VISIBLE) {
+                controlHintTop.setVisibility(View.INVISIBLE);
             } else {
-                controlHintTop.setVisibility(0);
+                controlHintTop.setVisibility(View.VISIBLE);
             }
         } else if (recordingViewMode == 1) {
             controlTextRight.setText(timerString);
             controlTextRight.invalidate();
-            if (controlHintRight.getVisibility() == 0) {
-                controlHintRight.setVisibility(4);
+            if (controlHintRight.getVisibility() == View.VISIBLE) {
+                controlHintRight.setVisibility(View.INVISIBLE);
             } else {
-                controlHintRight.setVisibility(0);
+                controlHintRight.setVisibility(View.VISIBLE);
             }
         } else if (recordingViewMode == 3) {
             controlTextLeft.setText(timerString);
             controlTextLeft.invalidate();
-            if (controlHintLeft.getVisibility() == 0) {
-                controlHintLeft.setVisibility(4);
+            if (controlHintLeft.getVisibility() == View.VISIBLE) {
+                controlHintLeft.setVisibility(View.INVISIBLE);
             } else {
-                controlHintLeft.setVisibility(0);
+                controlHintLeft.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1851,8 +1846,8 @@ public class WC_MainActivity extends AppCompatActivity implements
         customText = getSharedPreferences("prefName", MODE_PRIVATE).getString("customText", "");
         if (!customText.equalsIgnoreCase(getString(R.string.custom_text_tip))) {
             String savedText = WC_MainActivity.customText;
-            String typedText = savedText.substring(0, savedText.toString().length() - 23);
-            String dateTime1 = WC_MainActivity.customText.substring(WC_MainActivity.customText.toString().length() - 22, WC_MainActivity.customText.length());
+            String typedText = savedText.substring(0, savedText.length() - 23);
+            String dateTime1 = WC_MainActivity.customText.substring(WC_MainActivity.customText.length() - 22, WC_MainActivity.customText.length());
 
             dateSuffix = "\n" + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a").format(new Date());
             WC_MainActivity.customText = typedText + dateSuffix;
@@ -1893,15 +1888,15 @@ public class WC_MainActivity extends AppCompatActivity implements
 
         controlHintRight = dotViewRight.findViewById(R.id.control_hint_right);
         controlTextRight = (WC_VerticalTextView) dotViewRight.findViewById(R.id.control_text_right);
-        dotViewTop.setVisibility(4);
-        dotViewLeft.setVisibility(4);
-        dotViewRight.setVisibility(4);
+        dotViewTop.setVisibility(View.INVISIBLE);
+        dotViewLeft.setVisibility(View.INVISIBLE);
+        dotViewRight.setVisibility(View.INVISIBLE);
 
         cameraView = (RelativeLayout) findViewById(R.id.camera_view);
         View captureFlash = findViewById(R.id.capture_shuffle);
         captureFlash.setAlpha(1);
         /* starts with flash disabled */
-        captureFlash.setVisibility(4);
+        captureFlash.setVisibility(View.INVISIBLE);
         {
             String photoThumb = getSharedPreferences("prefName", MODE_PRIVATE).getString("libraryThumbnail", "");
             if (!photoThumb.equalsIgnoreCase("")) {
@@ -1927,7 +1922,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         previewSurfaceView.setRenderer(previewRenderer);
         previewSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 10, 0, 20);
         previewSurfaceView.setLayoutParams(params);
 
@@ -1940,7 +1935,6 @@ public class WC_MainActivity extends AppCompatActivity implements
         final SensorManager sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
         orientationSensorListener = new OrientationSensorListener();
         sensorManager.registerListener(orientationSensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
-        String createdMsg = "onCreate complete: " + this;
         if (!settingsDialogCreated) {
             createSettingsDialog();
             settingsDialogCreated = true;
@@ -1980,7 +1974,7 @@ public class WC_MainActivity extends AppCompatActivity implements
             }
 
             if (savedInstanceState.containsKey("last_known_location")) {
-                currentLocation = (Location) savedInstanceState.getParcelable("last_known_location");
+                currentLocation = savedInstanceState.getParcelable("last_known_location");
             }
 
             if (savedInstanceState.containsKey("last_updated_on")) {
@@ -2253,7 +2247,6 @@ public class WC_MainActivity extends AppCompatActivity implements
             startLocationUpdates();
         }
         refreshLocationText();
-        String resumedMsg = "onResume complete: " + this;
     }
 
     @Override
@@ -2319,10 +2312,10 @@ public class WC_MainActivity extends AppCompatActivity implements
             public void onShow(DialogInterface dialog) {
 
                 dateSuffix = "\n" + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a").format(new Date());
-                focusGrayLayout.setVisibility(4);
+                focusGrayLayout.setVisibility(View.INVISIBLE);
                 // the typed part, without the date line (the first-run tip has none)
                 customTextEdit.setText(customText.equalsIgnoreCase(getString(R.string.custom_text_tip)) ? ""
-                        : customText.substring(0, (customText.toString().length() - 23)));
+                        : customText.substring(0, (customText.length() - 23)));
                 customTextEdit.addTextChangedListener(new TextWatcher() {
 
                     @Override
@@ -2373,7 +2366,7 @@ public class WC_MainActivity extends AppCompatActivity implements
             @SuppressLint("WrongConstant")
             @Override
             public void onDismiss(DialogInterface dialog) {
-                focusGrayLayout.setVisibility(0);
+                focusGrayLayout.setVisibility(View.VISIBLE);
                 focusLayout.requestFocus();
             }
         });
@@ -2471,7 +2464,6 @@ public class WC_MainActivity extends AppCompatActivity implements
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (previewActive && camera != null) {
-                        String progressMsg = "progress:" + progress;
                         if (camera.getParameters().isZoomSupported()) {
                             Camera.Parameters params = camera.getParameters();
                             int currentZoom = params.getZoom();
@@ -2488,7 +2480,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                 @SuppressLint("WrongConstant")
                 public void onStartTrackingTouch(SeekBar seekBar) {
                     zoomHandler.removeCallbacks(hideZoomRunnable);
-                    zoomSeekBar.setVisibility(0);
+                    zoomSeekBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -2524,7 +2516,7 @@ public class WC_MainActivity extends AppCompatActivity implements
             @SuppressLint("WrongConstant")
             @Override
             public void onAnimationEnd(Animation animation) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -2577,7 +2569,6 @@ public class WC_MainActivity extends AppCompatActivity implements
                 if (params.isZoomSupported()) {
                     float maxZoomValue = maxZoom;
                     int zoom = (int) ((zoomScale - 1) * maxZoomValue / 2);
-                    String zoomMsg = "zoomLevel: " + zoom;
                     zoomLevel = zoom;
                     params.setZoom(zoomLevel);
                     camera.setParameters(params);
@@ -2592,7 +2583,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             gestureInProgress = true;
             zoomHandler.removeCallbacks(hideZoomRunnable);
-            zoomSeekBar.setVisibility(0);
+            zoomSeekBar.setVisibility(View.VISIBLE);
             return true;
         }
 
@@ -2624,7 +2615,6 @@ public class WC_MainActivity extends AppCompatActivity implements
                 sensorOrientation = 3;
             }
             if (sensorOrientation != displayOrientation) {
-                String changeMsg = "orientation change from: " + displayOrientation + " to: " + sensorOrientation;
                 float tmp0 = 0.0f, tmp1 = 0.0f;
                 if (displayOrientation == 0) {
                     tmp0 = 0.0f;
@@ -2813,7 +2803,6 @@ public class WC_MainActivity extends AppCompatActivity implements
     public class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDown(MotionEvent e) {
-            String downMsg = "onDown: " + e.toString();
             return true;
         }
 
@@ -2877,7 +2866,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
                         exposureHandler.removeCallbacks(hideExposureRunnable);
-                        exposureLayout.setVisibility(0);
+                        exposureLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -2886,7 +2875,7 @@ public class WC_MainActivity extends AppCompatActivity implements
                         exposureHandler.postDelayed(hideExposureRunnable, 3000);
                     }
                 });
-                exposureLayout.setVisibility(0);
+                exposureLayout.setVisibility(View.VISIBLE);
                 exposureHandler.removeCallbacks(hideExposureRunnable);
                 exposureHandler.postDelayed(hideExposureRunnable, 3000);
             }
@@ -2964,8 +2953,6 @@ public class WC_MainActivity extends AppCompatActivity implements
                                     focusArea.bottom = 1000;
                                     focusArea.top = focusArea.bottom - 400;
                                 }
-                                String areaMsg = "focusArea left: " + focusArea.left + " top: " + focusArea.top
-                                        + " right: " + focusArea.right + " bottom: " + focusArea.bottom;
                                 ArrayList<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                                 focusAreas.add(new Camera.Area(focusArea, 1000));
                                 List<String> focusModes = parms.getSupportedFocusModes();
@@ -3057,7 +3044,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         @Override
         @SuppressLint("WrongConstant")
         public void run() {
-            exposureLayout.setVisibility(4);
+            exposureLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -3065,7 +3052,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         @Override
         @SuppressLint("WrongConstant")
         public void run() {
-            zoomSeekBar.setVisibility(4);
+            zoomSeekBar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -3074,7 +3061,7 @@ public class WC_MainActivity extends AppCompatActivity implements
         @SuppressLint("WrongConstant")
         public void onShutter() {
             AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            mgr.playSoundEffect(4);
+            mgr.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
         }
     }
 }
