@@ -1906,7 +1906,7 @@ public class WC_MainActivity extends AppCompatActivity implements
             }
         }
         if (Camera.getNumberOfCameras() >= 2) {
-            // show button to switch once cameras
+            // the switch button shows only when there are two cameras
             switchCameraButton.setVisibility(View.VISIBLE);
 
         } else {
@@ -2397,9 +2397,9 @@ public class WC_MainActivity extends AppCompatActivity implements
                                     int version = fontFileReader.readInt();
                                     if (version == 0x74727565 || version == 0x00010000) {
                                         int numTables = fontFileReader.readShort();
-                                        fontFileReader.readShort();
-                                        fontFileReader.readShort(); // maxPow2
-                                        fontFileReader.readShort(); // log2 of maxPow
+                                        fontFileReader.readShort(); // searchRange
+                                        fontFileReader.readShort(); // entrySelector
+                                        fontFileReader.readShort(); // rangeShift
                                         tables:
                                         for (int i = 0; i < numTables; ++i) {
                                             int tag = fontFileReader.readInt();
