@@ -2034,22 +2034,22 @@ public class WC_MainActivity extends AppCompatActivity implements
             locationList.clear();
             locationList.add(getString(R.string.none));
             locationMap.clear();
-            String stmp;
-            stmp = new StringBuilder(String.valueOf(Math.abs(latitude))).toString();
+            String coordinates;
+            coordinates = String.valueOf(Math.abs(latitude));
             if (latitude > 0) {
-                stmp = new StringBuilder(String.valueOf(stmp)).append("N").toString();
+                coordinates += "N";
             } else {
-                stmp = new StringBuilder(String.valueOf(stmp)).append("S").toString();
+                coordinates += "S";
             }
-            stmp = new StringBuilder(String.valueOf(stmp)).append(" ").toString();
-            stmp = new StringBuilder(String.valueOf(stmp)).append(Math.abs(longitude)).toString();
+            coordinates += " ";
+            coordinates += Math.abs(longitude);
             if (longitude > 0) {
-                stmp = new StringBuilder(String.valueOf(stmp)).append("E").toString();
+                coordinates += "E";
             } else {
-                stmp = new StringBuilder(String.valueOf(stmp)).append("W").toString();
+                coordinates += "W";
             }
-            locationList.add(stmp);
-            locationMap.put(stmp, "Degree");
+            locationList.add(coordinates);
+            locationMap.put(coordinates, "Degree");
 
             try {
                 Geocoder geocoder = new Geocoder(this, Locale.getDefault());
